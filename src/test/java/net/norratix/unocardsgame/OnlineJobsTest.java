@@ -1,0 +1,172 @@
+package net.norratix.unocardsgame;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import gameserver.GameServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 6, 7 and 9 through the app's screens against the game server stand-in on port 8093. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineJobsTest {
+    GameServer server;
+    final List<ActivityController<?>> opened = new ArrayList<>();
+    final SharedPref share = new SharedPref();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        // Profile pictures are https links to the sign-in service: send them to a closed local port.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        server = GameServer.start(8093);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : opened)
+            c.pause().stop().destroy();
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    static Intent started(Activity a, Class<?> type) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Menu ONLINE MULTIPLAYER, RANDOM or GROUP, then GUEST with the name typed. */
+    MainScreen guest(boolean random, String name) {
+        MainScreen menu = open(MainScreen.class, null);
+        menu.select_mode(null);
+        menu.windows7.getContentView().findViewById(random ? R.id.random : R.id.group).performClick();
+        View popup = menu.windows7.getContentView();
+        popup.findViewById(R.id.guest).performClick();
+        ((EditText) popup.findViewById(R.id.editText)).setText(name);
+        popup.findViewById(R.id.button2).performClick();
+        return menu;
+    }
+
+    Multiplayer_SelectGroup groups(String name) {
+        return open(Multiplayer_SelectGroup.class, started(guest(false, name), Multiplayer_SelectGroup.class));
+    }
+
+    /** Signs in from the menu's LOGIN with a profile, the sign-in SDK answering as an activity result. */
+    void signIn(MainScreen menu, String id, String first, int won) {
+        app.getSharedPreferences("MyPrefs", 0).edit().clear().putString("won_online", "" + won).commit();
+        menu.fb_login(null);
+        menu.windows7.getContentView().findViewById(R.id.login_buttons).performClick();
+        String profile = "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"Test\"}";
+        menu.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("profile", profile));
+        waitFor(() -> share.getshared("fblogin", app).equals("YES"));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void guestWithNoOpponentPlaysAGuestAfterFiveEmptyPolls() {
+        MainScreen menu = guest(true, "Anna");
+        waitFor(() -> menu.type.equals("join_random_search"));
+        // The 3 s poll timer's work, done at once: five empty searches.
+        menu.pollTimer.cancel();
+        for (int i = 0; i < 5; i++) {
+            menu.newresult = "new";
+            menu.new SendPostRequest().execute();
+            waitFor(() -> !menu.newresult.equals("new"));
+        }
+        started(menu, RandomPlayer.class);
+        assertEquals("Guests", share.getshared("p2_name_random", app));
+    }
+
+    @Test
+    public void secondPlayerFindsTheWaitingOneAndBothOpenTheMatch() {
+        MainScreen first = guest(true, "Anna");
+        waitFor(() -> first.type.equals("join_random_search"));
+        String anna = first.uname;
+        MainScreen second = guest(true, "Bert");
+        waitFor(() -> second.search2.getText().toString().equals(anna));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        started(second, Multiplayer_Online.class);
+        started(first, Multiplayer_Online.class);
+        assertEquals(second.uname, first.search2.getText().toString());
+    }
+
+    @Test
+    public void guestNameUnderFourCharactersIsRefused() {
+        MainScreen menu = guest(true, "Ann");
+        assertEquals("Please Enter Your Name (Minimum 4 characters req.)", ShadowToast.getTextOfLatestToast());
+        assertNull(menu.pollTimer);
+    }
+
+    @Test
+    public void groupsAreCreatedListedJoinedAndPlayed() {
+        Multiplayer_SelectGroup host = groups("Anna");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog none = ShadowDialog.getLatestDialog();
+        none.findViewById(R.id.button_create).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edit_gname)).setText("Uno Club");
+        create.findViewById(R.id.button_create).performClick();
+        started(host, Multiplayer_MainGroup.class);
+
+        Multiplayer_SelectGroup guest = groups("Bert");
+        waitFor(() -> guest.list.getAdapter() != null);
+        View row = guest.list.getAdapter().getView(0, null, guest.list);
+        assertEquals("Uno Club", text(row, R.id.name));
+        assertEquals("1 / 4", text(row, R.id.members));
+        guest.list.performItemClick(row, 0, 0);
+        Multiplayer_MainGroup group = open(Multiplayer_MainGroup.class, started(guest, Multiplayer_MainGroup.class));
+        assertEquals("Uno Club", group.group_name.getText().toString());
+        group.play.performClick();
+        started(group, Multiplayer_Online.class);
+        assertEquals("Uno Club", share.getshared("p2_name", app));
+    }
+}
