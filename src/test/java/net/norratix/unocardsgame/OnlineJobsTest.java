@@ -54,6 +54,8 @@ public class OnlineJobsTest {
         for (ActivityController<?> c : opened)
             c.pause().stop().destroy();
         server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -168,5 +170,73 @@ public class OnlineJobsTest {
         group.play.performClick();
         started(group, Multiplayer_Online.class);
         assertEquals("Uno Club", share.getshared("p2_name", app));
+    }
+
+    @Test
+    public void groupMistakesAreRefused() {
+        Multiplayer_SelectGroup host = groups("Anna");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        host.create_group(null);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edit_gname)).setText("ab");
+        create.findViewById(R.id.button_create).performClick();
+        assertEquals("Group Name should contain minimum 3 & maximum 12 characters.", text(create.getWindow().getDecorView(), R.id.error_msg));
+        ((EditText) create.findViewById(R.id.edit_gname)).setText("Uno Club");
+        create.findViewById(R.id.button_create).performClick();
+        started(host, Multiplayer_MainGroup.class);
+
+        Multiplayer_SelectGroup taken = groups("Bert");
+        waitFor(() -> taken.list.getAdapter() != null);
+        taken.create_group(null);
+        create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edit_gname)).setText("Uno Club");
+        create.findViewById(R.id.button_create).performClick();
+        waitFor(() -> "This Name is not Available".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Bert, Cara and Dave join Anna: the group of four is then full for Erin.
+        for (String name : new String[] {"Bert", "Cara", "Dave", "Erin"}) {
+            Multiplayer_SelectGroup joiner = groups(name);
+            waitFor(() -> joiner.list.getAdapter() != null);
+            View row = joiner.list.getAdapter().getView(0, null, joiner.list);
+            joiner.list.performItemClick(row, 0, 0);
+            if (name.equals("Erin")) {
+                assertEquals("4 / 4", text(row, R.id.members));
+                assertEquals("This Group is Full, Select any other Group!!", ShadowToast.getTextOfLatestToast());
+            } else {
+                started(joiner, Multiplayer_MainGroup.class);
+            }
+        }
+    }
+
+    @Test
+    public void signedInUsersRankShowsOnTheMenuOnResume() {
+        ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class).setup();
+        opened.add(c);
+        signIn(c.get(), "101", "Bob", 1);
+        signIn(c.get(), "102", "Ann", 0);
+        c.pause().resume();
+        waitFor(() -> c.get().ranks.getText().toString().equals("#2"));
+        share.addshared("won_online", "3", app);
+        c.pause().resume();
+        waitFor(() -> c.get().ranks.getText().toString().equals("#1"));
+    }
+
+    @Test
+    public void leaderBoardShowsThePodiumAndTheRest() {
+        MainScreen menu = open(MainScreen.class, null);
+        String[] names = {"Ann", "Bob", "Cid", "Dee"};
+        int[] won = {2, 4, 1, 3};
+        for (int i = 0; i < 4; i++)
+            signIn(menu, "20" + i, names[i], won[i]);
+        app.getSharedPreferences("MyPrefs", 0).edit().clear().commit();
+        menu.menuPosition = 1;
+        menu.select_mode(null);
+        LeaderBoard board = open(LeaderBoard.class, started(menu, LeaderBoard.class));
+        waitFor(() -> board.list.getAdapter() != null);
+        assertEquals("Bob Test 40 Dee Test 30 Ann Test 20", board.r1_name.getText() + " " + board.r1_points.getText() + " "
+                + board.r2_name.getText() + " " + board.r2_points.getText() + " " + board.r3_name.getText() + " " + board.r3_points.getText());
+        assertEquals(1, board.list.getAdapter().getCount());
+        View row = board.list.getAdapter().getView(0, null, board.list);
+        assertEquals("#4 Cid Test 10", text(row, R.id.rank) + " " + text(row, R.id.name) + " " + text(row, R.id.points));
     }
 }
