@@ -43,9 +43,6 @@ public class OnlineJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        // Profile pictures are https links to the sign-in service: send them to a closed local port.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         server = GameServer.start(8093);
     }
 
@@ -54,8 +51,6 @@ public class OnlineJobsTest {
         for (ActivityController<?> c : opened)
             c.pause().stop().destroy();
         server.stop();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     static void waitFor(BooleanSupplier done) {
