@@ -799,15 +799,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Decides whether the tapped human card may go on the discard pile. Wild cards open the colour
-     * picker instead, and play continues from that dialog. Index 1 of the split tag is read as the
-     * colour letter and index 2 as the next character. When the top card is a wild card, the
-     * chosen colour stands in for its letter.
+     * picker instead, and play continues from that dialog. The tag is split with a space in front,
+     * so index 1 is the colour letter and index 2 the next character. When the top card is a wild
+     * card, the chosen colour stands in for its letter.
      */
     protected void card_process(ImageView im) {
         String pused = im.getTag().toString();
         boolean play_card = false;
         String cused = card_used.getTag().toString();
-        String[] c = card_used.getTag().toString().split("");
+        String[] c = (" " + card_used.getTag().toString()).split("");
         if (c[1].equalsIgnoreCase("w")) {
             c[1] = color_change;
             shout("COLOR CHANGE " + color_change, false);
@@ -1188,15 +1188,15 @@ public class MainActivity extends AppCompatActivity {
         if (!game_won) {
             String cnames = "";
             String cused = card_used.getTag().toString();
-            String[] cused1 = cused.split("");
+            String[] cused1 = (" " + cused).split("");
             if (next_player.equalsIgnoreCase("player1") && p1_won) {
                 change_nxtplayer = true;
                 change_player(player);
             }
             String card_check;
             // The match key is the character after the colour, or the next two characters for
-            // longer names. For example, with the leading empty element the split produces, "r5"
-            // gives ["", "r", "5"] and the key "5", while "rskip" gives the key "sk".
+            // longer names. For example, with the space put in front before the split, "r5"
+            // gives [" ", "r", "5"] and the key "5", while "rskip" gives the key "sk".
             if (cused1.length < 4)
                 card_check = cused1[2];
             else
@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity {
                 check_cards();
                 String cused = card_used.getTag().toString();
                 Cursor ss, sss;
-                String[] cused1 = cused.split("");
+                String[] cused1 = (" " + cused).split("");
                 if (cused1[1].contains("w"))
                     cused1[1] = color_change;
                 String card_check;

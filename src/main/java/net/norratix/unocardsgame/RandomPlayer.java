@@ -867,14 +867,14 @@ public class RandomPlayer extends AppCompatActivity {
 
     /**
      * Checks whether player1's card can go on the top card. Card names are a colour letter (r, y,
-     * g, b, or w for wild) followed by a value: a digit, d2, skip or rev. The code reads element 1
-     * of the split as the colour letter and the elements after it as the value.
+     * g, b, or w for wild) followed by a value: a digit, d2, skip or rev. The tag is split with a
+     * space in front, so element 1 is the colour letter and the elements after it the value.
      */
     protected void card_process(ImageView im) {
         String pused = im.getTag().toString();
         Boolean play_card = false;
         String cused = card_used.getTag().toString();
-        String[] c = card_used.getTag().toString().split("");
+        String[] c = (" " + card_used.getTag().toString()).split("");
 
 
         // When a wild is on top, the colour chosen for it replaces its letter, so matching uses
@@ -1317,7 +1317,7 @@ public class RandomPlayer extends AppCompatActivity {
                     wait_timer = false;
                     String cnames = "";
                     String cused = card_used.getTag().toString();
-                    String[] cused1 = cused.split("");
+                    String[] cused1 = (" " + cused).split("");
                     String card_check;
 
                     // If player1 has already finished, next_player is moved on so draws and wild
@@ -1650,7 +1650,7 @@ public class RandomPlayer extends AppCompatActivity {
                 // says player1 holds.
                 card_checkup("player1");
                 String cused = card_used.getTag().toString();
-                String[] cused1 = cused.split("");
+                String[] cused1 = (" " + cused).split("");
                 String card_check;
 
                 if (cused1[1].contains("w"))
