@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +46,15 @@ public class SinglePlayerTest {
      * given cards; every other card is on the discard pile.
      */
     static void lay(MainActivity a, String top, String pile, String... hands) {
-        a.database.execSQL("UPDATE uno_cards SET status = 'R', player_name = ''");
+        lay(a.database, slots(a), a.card_used, top, pile, hands);
+    }
+
+    static void lay(SQLiteDatabase db, ImageView[] slots, ImageView used, String top, String pile, String... hands) {
+        db.execSQL("UPDATE uno_cards SET status = 'R', player_name = ''");
         for (String c : pile.split(","))
             if (!c.isEmpty())
-                a.database.execSQL("UPDATE uno_cards SET status = 'Y' WHERE id = (SELECT id FROM uno_cards WHERE card_name = ? AND status = 'R' LIMIT 1)", new Object[]{c});
-        for (ImageView s : slots(a)) {
+                db.execSQL("UPDATE uno_cards SET status = 'Y' WHERE id = (SELECT id FROM uno_cards WHERE card_name = ? AND status = 'R' LIMIT 1)", new Object[]{c});
+        for (ImageView s : slots) {
             s.setTag("");
             s.setVisibility(View.GONE);
         }
@@ -57,18 +62,21 @@ public class SinglePlayerTest {
         for (String h : hands) {
             String p = h.split(":")[0];
             for (String c : h.split(":")[1].split(",")) {
-                a.database.execSQL("UPDATE uno_cards SET status = 'N', player_name = ? WHERE id = (SELECT id FROM uno_cards WHERE card_name = ? AND status = 'R' LIMIT 1)", new Object[]{p, c});
+                db.execSQL("UPDATE uno_cards SET status = 'N', player_name = ? WHERE id = (SELECT id FROM uno_cards WHERE card_name = ? AND status = 'R' LIMIT 1)", new Object[]{p, c});
                 if (p.equals("player1")) {
-                    slots(a)[slot].setTag(c);
-                    slots(a)[slot++].setVisibility(View.VISIBLE);
+                    slots[slot].setTag(c);
+                    slots[slot++].setVisibility(View.VISIBLE);
                 }
             }
         }
-        a.card_used.setTag(top);
+        used.setTag(top);
     }
 
-    static int held(Object a, String p) {
-        android.database.sqlite.SQLiteDatabase db = a instanceof MainActivity ? ((MainActivity) a).database : ((RandomPlayer) a).database;
+    static int held(MainActivity a, String p) {
+        return held(a.database, p);
+    }
+
+    static int held(SQLiteDatabase db, String p) {
         Cursor c = db.rawQuery("SELECT id FROM uno_cards WHERE status = 'N' AND player_name = ?", new String[]{p});
         int n = c.getCount();
         c.close();
@@ -76,7 +84,11 @@ public class SinglePlayerTest {
     }
 
     static ImageView slotWith(MainActivity a, String card) {
-        for (ImageView s : slots(a))
+        return slotWith(slots(a), card);
+    }
+
+    static ImageView slotWith(ImageView[] slots, String card) {
+        for (ImageView s : slots)
             if (s.getTag().equals(card))
                 return s;
         throw new AssertionError(card + " not in hand");
