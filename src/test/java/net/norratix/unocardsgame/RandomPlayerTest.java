@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomPlayerTest {
@@ -88,5 +89,20 @@ public class RandomPlayerTest {
         assertEquals(3, held(a.database, "player1"));
         a.p1_pass.performClick();
         assertEquals("player3", a.player);
+    }
+
+    @Test
+    public void aMinuteIdleOnMyTurnEndsTheGame() throws InterruptedException {
+        RandomPlayer a = play("", "player1:r7,b1,b2", "player3:r9,b3");
+        slotWith(slots(a), "r7").performClick();
+        idle(16000);
+        assertEquals("player1", a.player);
+        a.player_timer = 27; // 54 s of the idle timer's 2 s ticks gone by
+        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(a.isFinishing());
+        assertEquals("GAME OVER", ShadowToast.getTextOfLatestToast());
     }
 }
