@@ -800,8 +800,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Decides whether the tapped human card may go on the discard pile. Wild cards open the colour
      * picker instead, and play continues from that dialog. The tag is split with a space in front,
-     * so index 1 is the colour letter and index 2 the next character. When the top card is a wild
-     * card, the chosen colour stands in for its letter.
+     * so index 1 is the colour letter, and the value is index 2, or indexes 2 and 3 for longer
+     * names, as in comp_player. When the top card is a wild card, the chosen colour stands in for
+     * its letter.
      */
     protected void card_process(ImageView im) {
         String pused = im.getTag().toString();
@@ -828,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
                 play_card = true;
             else
                 play_card = false;
-        } else if (!pused.contains(c[1]) && !pused.contains(c[2]) || pused.contains("wild") || pused.contains("wd4")) {
+        } else if (!pused.contains(c[1]) && !pused.contains(c.length < 4 ? c[2] : c[2] + c[3]) || pused.contains("wild") || pused.contains("wd4")) {
             if (pused.contains("wild") || pused.contains("wd4")) {
                 //color picker
                 show_color_changer(im, pused);

@@ -868,7 +868,8 @@ public class RandomPlayer extends AppCompatActivity {
     /**
      * Checks whether player1's card can go on the top card. Card names are a colour letter (r, y,
      * g, b, or w for wild) followed by a value: a digit, d2, skip or rev. The tag is split with a
-     * space in front, so element 1 is the colour letter and the elements after it the value.
+     * space in front, so element 1 is the colour letter and the elements after it the value, of
+     * which one character is read for two-letter names and two for longer ones, as in comp_player.
      */
     protected void card_process(ImageView im) {
         String pused = im.getTag().toString();
@@ -900,7 +901,7 @@ public class RandomPlayer extends AppCompatActivity {
                 play_card = true;
             else
                 play_card = false;
-        } else if ((!pused.contains("" + c[1]) && !pused.contains("" + c[2])) || pused.contains("wild") || pused.contains("wd4")) {
+        } else if ((!pused.contains("" + c[1]) && !pused.contains(c.length < 4 ? c[2] : c[2] + c[3])) || pused.contains("wild") || pused.contains("wd4")) {
             if (pused.contains("wild") || pused.contains("wd4")) {
                 show_color_changer(im, pused);
                 player_played = true;

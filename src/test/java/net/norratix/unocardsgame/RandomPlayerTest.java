@@ -5,6 +5,7 @@ import static net.norratix.unocardsgame.SinglePlayerTest.idle;
 import static net.norratix.unocardsgame.SinglePlayerTest.lay;
 import static net.norratix.unocardsgame.SinglePlayerTest.slotWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -77,6 +78,16 @@ public class RandomPlayerTest {
         slotWith(slots(a), "r7").performClick();
         idle(22000);
         ended(a, "0", "1", R.id.win_name2);
+    }
+
+    @Test
+    public void onABlueReverseARedNumberIsRefused() {
+        RandomPlayer a = play("", "player1:r9,b4", "player3:g3,g4");
+        a.card_used.setTag("brev");
+        slotWith(slots(a), "r9").performClick();
+        assertFalse(a.player_played);
+        slotWith(slots(a), "b4").performClick();
+        assertTrue(a.player_played);
     }
 
     @Test

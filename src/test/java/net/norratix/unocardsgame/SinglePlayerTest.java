@@ -130,9 +130,10 @@ public class SinglePlayerTest {
         MainActivity a = start("2");
         String[][] cases = {
                 {"r5", "", "r7", "y"}, {"r5", "", "b5", "y"}, {"r5", "", "b7", "n"},
-                {"rskip", "", "bskip", "y"}, {"rskip", "", "b5", "n"},
+                {"gskip", "", "rskip", "y"}, {"rskip", "", "b5", "n"},
                 {"r5", "", "rd2", "y"}, {"r5", "", "bd2", "n"}, {"yd2", "", "bd2", "y"},
                 {"r5", "", "rrev", "y"}, {"r5", "", "brev", "n"},
+                {"brev", "", "r9", "n"}, {"brev", "", "grev", "y"}, {"brev", "", "b4", "y"},
                 {"wwild", "g", "g3", "y"}, {"wwild", "g", "r3", "n"},
                 {"wd4", "b", "bd2", "y"}, {"wd4", "b", "rd2", "n"},
         };
