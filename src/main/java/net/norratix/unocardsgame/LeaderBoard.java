@@ -294,13 +294,13 @@ public class LeaderBoard extends AppCompatActivity {
                 {
 
                 }
-                else if(result.equalsIgnoreCase("exception")||result.equalsIgnoreCase("fail"))
+                else if(result.equalsIgnoreCase("exception")||result.equalsIgnoreCase("fail")||result.equalsIgnoreCase("false"))
                 {
                     Toast.makeText(getApplicationContext(),"Something Went Wrong. Try Again!!",Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    if(!result.equalsIgnoreCase("error")||!result.equalsIgnoreCase("Exception")||!result.equalsIgnoreCase("false"))
+                    if(!result.equalsIgnoreCase("error")&&!result.equalsIgnoreCase("Exception")&&!result.equalsIgnoreCase("false"))
                     {
                         saveDetails();
                     }
@@ -367,7 +367,8 @@ public class LeaderBoard extends AppCompatActivity {
                 JSONObject jsnobject = new JSONObject(myJSON);
                 peoples = jsnobject.getJSONArray(TAG_RESULTS);
 
-                int len=peoples.length();
+                // below three players the podium alone is filled and the list is empty
+                int len=Math.max(peoples.length(),3);
                 name = new String[len-3];
                 uname = new String[len-3];
                 points = new String[len-3];
@@ -601,6 +602,7 @@ public class LeaderBoard extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(con, "We were unable to fetch your details from facebook. Kindly Try again", Toast.LENGTH_LONG).show();
         }
 
         return bundle;

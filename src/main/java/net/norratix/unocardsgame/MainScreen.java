@@ -886,6 +886,7 @@ public class MainScreen extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(con, "We were unable to fetch your details from facebook. Kindly Try again", Toast.LENGTH_LONG).show();
         }
         return bundle;
     }

@@ -216,18 +216,31 @@ public class OnlineJobsTest {
         waitFor(() -> c.get().ranks.getText().toString().equals("#1"));
     }
 
-    @Test
-    public void leaderBoardShowsThePodiumAndTheRest() {
-        MainScreen menu = open(MainScreen.class, null);
-        String[] names = {"Ann", "Bob", "Cid", "Dee"};
-        int[] won = {2, 4, 1, 3};
-        for (int i = 0; i < 4; i++)
-            signIn(menu, "20" + i, names[i], won[i]);
+    /** The menu's LEADERBOARD, as a guest: the top 50. */
+    LeaderBoard board(MainScreen menu) {
         app.getSharedPreferences("MyPrefs", 0).edit().clear().commit();
         menu.menuPosition = 1;
         menu.select_mode(null);
         LeaderBoard board = open(LeaderBoard.class, started(menu, LeaderBoard.class));
         waitFor(() -> board.list.getAdapter() != null);
+        return board;
+    }
+
+    @Test
+    public void leaderBoardShowsThePodiumAndTheRest() {
+        MainScreen menu = open(MainScreen.class, null);
+        String[] names = {"Ann", "Bob", "Cid", "Dee"};
+        int[] won = {2, 4, 1, 3};
+        for (int i = 0; i < 4; i++) {
+            signIn(menu, "20" + i, names[i], won[i]);
+            if (i == 1) { // two players: the first two places on the podium, the list empty
+                LeaderBoard two = board(menu);
+                assertEquals("Bob Test 40 Ann Test 20", two.r1_name.getText() + " " + two.r1_points.getText() + " "
+                        + two.r2_name.getText() + " " + two.r2_points.getText());
+                assertEquals(0, two.list.getAdapter().getCount());
+            }
+        }
+        LeaderBoard board = board(menu);
         assertEquals("Bob Test 40 Dee Test 30 Ann Test 20", board.r1_name.getText() + " " + board.r1_points.getText() + " "
                 + board.r2_name.getText() + " " + board.r2_points.getText() + " " + board.r3_name.getText() + " " + board.r3_points.getText());
         assertEquals(1, board.list.getAdapter().getCount());
