@@ -38,6 +38,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.ArrayList;
+
 /**
  * Single-player game screen. The deck lives in the uno_cards table. Each row is one card, and its
  * status is 'Y' while it is in the draw pile, 'N' while it is in the hand named by player_name,
@@ -125,6 +127,8 @@ public class MainActivity extends AppCompatActivity {
      * the drop animation runs, and play_wild_card picks it up from here afterwards.
      */
     Cursor wild_after = null;
+    /** Every timer started here; onDestroy cancels them before it closes the table they query. */
+    ArrayList<CountDownTimer> timers = new ArrayList<>();
     /**
      * Finishing order, filled in the order players empty their hands. An empty string means the
      * place has not been decided yet.
@@ -280,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         animation.setInterpolator(new DecelerateInterpolator());
         animation.start();
 
-        new CountDownTimer(60000, 1000) {
+        timers.add(new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -289,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFinish() {
                 progressBar.clearAnimation();
             }
-        }.start();
+        }.start());
     }
 
 
@@ -684,6 +688,7 @@ public class MainActivity extends AppCompatActivity {
                     uno_player();
             } else {
                 System.out.println("NO CARDS LEFT IN CARD PICKUPS");
+                ss.close();
                 // Deck exhausted: every played card goes back to the draw pile before the
                 // recursive retry. If the discard pile is also empty, the retry finds no cards
                 // again and keeps recursing.
@@ -852,6 +857,7 @@ public class MainActivity extends AppCompatActivity {
                 winner("player1");
                 shout("PLAYER HAS CARDS1 " + check_card_inhand.getCount(), false);
             }
+            check_card_inhand.close();
             player_played = true;
         }
     }
@@ -1251,14 +1257,14 @@ public class MainActivity extends AppCompatActivity {
                         comp_pick_check = true;
                         pick_anim = false;
                         card_pickups(p, 1);
-                        new CountDownTimer(1500, 500) {
+                        timers.add(new CountDownTimer(1500, 500) {
                             public void onTick(long millisUntilFinished) {
                             }
 
                             public void onFinish() {
                                 comp_player(p);// RETRY WITH THE PICKED CARD
                             }
-                        }.start();
+                        }.start());
                     } else {
                         pass(player);
                         comp_pick_check = false;
@@ -1266,7 +1272,17 @@ public class MainActivity extends AppCompatActivity {
                         change_player(p);
                     }
                 }
+                // A cursor handed to play_wild_card stays open until its animation ends.
+                ss.close();
+                sss.close();
+                ss4.close();
+                if (wild_after != ss3)
+                    ss3.close();
             }
+            ssa.close();
+            ss1.close();
+            if (wild_after != ss2)
+                ss2.close();
         }
     }
 
@@ -1286,7 +1302,7 @@ public class MainActivity extends AppCompatActivity {
                 p4_pass.setVisibility(View.VISIBLE);
                 break;
         }
-        new CountDownTimer(1500, 500) {
+        timers.add(new CountDownTimer(1500, 500) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -1303,7 +1319,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -1403,7 +1419,7 @@ public class MainActivity extends AppCompatActivity {
                     card_pickups("player1", 1);
                 }
             }
-            if (countt == 0) {
+            if (countt == 0 && !p1_won) {
                 p1_won = true;
                 winner("player1");
                 uno_player1 = false;
@@ -1461,7 +1477,7 @@ public class MainActivity extends AppCompatActivity {
                     uno_player1 = false;
                     uno_player();
                     change_player(player);
-                    new CountDownTimer(1500, 500) {
+                    timers.add(new CountDownTimer(1500, 500) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -1470,8 +1486,10 @@ public class MainActivity extends AppCompatActivity {
                             p1_pass.setBackgroundResource(R.drawable.border_profile);
                             p1_pass.setTextColor(Color.parseColor("#CCCCCC"));
                         }
-                    }.start();
+                    }.start());
                 }
+                ss.close();
+                sss.close();
             } else
                 Toast.makeText(context, "Pull a card from the Deck of cards", Toast.LENGTH_LONG).show();
         }
@@ -1557,9 +1575,18 @@ public class MainActivity extends AppCompatActivity {
                     p12.setImageResource(resID);
                     p12.setTag("" + cname);
                     p12.setVisibility(View.VISIBLE);
+                } else {
+                    for (ImageView slot : new ImageView[]{p13, p14, p15, p16, p17, p18, p19, p110, p111, p112, p113, p114, p115})
+                        if (slot.getTag().equals("")) {
+                            slot.setImageResource(res.getIdentifier(cname, "drawable", getPackageName()));
+                            slot.setTag("" + cname);
+                            slot.setVisibility(View.VISIBLE);
+                            break;
+                        }
                 }
             }
         }
+        ss.close();
     }
 
     /**
@@ -1694,14 +1721,14 @@ public class MainActivity extends AppCompatActivity {
                 cas.close();
                 remove_comp_card(p);
                 show_wild_anim(color_change);
-                new CountDownTimer(3000, 500) {
+                timers.add(new CountDownTimer(3000, 500) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         change_player(p);
                     }
-                }.start();
+                }.start());
             }
             ss2.close();
         } else {
@@ -1722,6 +1749,7 @@ public class MainActivity extends AppCompatActivity {
         shout(p + " REMOVE COUNT " + ss.getCount(), false);
         if (p.equalsIgnoreCase("player2")) {
             if (counts < 10) {
+                p2_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p21.setVisibility(View.GONE);
@@ -1747,9 +1775,11 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p2_count.setText(" + " + counts);
+                p2_count.setVisibility(View.VISIBLE);
             }
         } else if (p.equalsIgnoreCase("player3")) {
             if (counts < 10) {
+                p3_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p31.setVisibility(View.GONE);
@@ -1775,9 +1805,11 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p3_count.setText(" + " + counts);
+                p3_count.setVisibility(View.VISIBLE);
             }
         } else if (p.equalsIgnoreCase("player4")) {
             if (counts < 10) {
+                p4_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p41.setVisibility(View.GONE);
@@ -1803,8 +1835,10 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p4_count.setText(" + " + counts);
+                p4_count.setVisibility(View.VISIBLE);
             }
         }
+        ss.close();
     }
 
     /**
@@ -1897,17 +1931,18 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                         shout(player + " USED CARD WILD " + pused, false);
-                        new CountDownTimer(3000, 500) {
+                        timers.add(new CountDownTimer(3000, 500) {
                             public void onTick(long millisUntilFinished) {
                             }
 
                             public void onFinish() {
                                 change_player(player);
                             }
-                        }.start();
+                        }.start());
                     } else {
                         Toast.makeText(context, "Game Over as no cards left", Toast.LENGTH_LONG).show();
                     }
+                    check_card_inhand.close();
                 } else
                     dialog.show();
             }
@@ -2003,7 +2038,7 @@ public class MainActivity extends AppCompatActivity {
             count_down = 0;
             final int finalYas = yas;
             final int finalXas = xas;
-            new CountDownTimer(2000, 100) {
+            timers.add(new CountDownTimer(2000, 100) {
                 public void onTick(long millisUntilFinished) {
                     int yys = 0;
                     int xxs = 0;
@@ -2035,7 +2070,7 @@ public class MainActivity extends AppCompatActivity {
                     anim_check = true;
                     after_card_anim_normal(cname, p);
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -2319,7 +2354,7 @@ public class MainActivity extends AppCompatActivity {
             pick_anim = true;
             card_pickups(next_player, 1);
             pick_anim = false;
-            new CountDownTimer(2000, 500) {
+            timers.add(new CountDownTimer(2000, 500) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -2327,11 +2362,11 @@ public class MainActivity extends AppCompatActivity {
                     skip = false;
                     change_player(player);
                 }
-            }.start();
+            }.start());
         } else if (cnames.contains("skip")) {
             skipped(player);
             skip = true;
-            new CountDownTimer(1500, 500) {
+            timers.add(new CountDownTimer(1500, 500) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -2339,7 +2374,7 @@ public class MainActivity extends AppCompatActivity {
                     change_player(next_player);
                     windows7.dismiss();
                 }
-            }.start();
+            }.start());
 
         } else if (cnames.contains("rev")) {
             // Counts the seats still holding cards. With only two left, a reverse also skips, so
@@ -2357,7 +2392,7 @@ public class MainActivity extends AppCompatActivity {
                 linear_used.setBackgroundResource(R.drawable.round2);
                 rotation = false;
             }
-            new CountDownTimer(1500, 500) {
+            timers.add(new CountDownTimer(1500, 500) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -2365,7 +2400,7 @@ public class MainActivity extends AppCompatActivity {
                     change_player(player);
                     windows7.dismiss();
                 }
-            }.start();
+            }.start());
         } else {
             skip = false;
             change_player(player);
@@ -2629,7 +2664,7 @@ public class MainActivity extends AppCompatActivity {
                 if (mem_joined == count + 1) {
                     shout("GAME WON", true);
                     game_won = true;
-                    new CountDownTimer(4000, 1000) {
+                    timers.add(new CountDownTimer(4000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -2672,7 +2707,7 @@ public class MainActivity extends AppCompatActivity {
                                 showInterstitial("winner", player);
                             }
                         }
-                    }.start();
+                    }.start());
                     break; // Breaks the loop once the condition is met
                 }
             }
@@ -2760,7 +2795,7 @@ public class MainActivity extends AppCompatActivity {
                 win_name.setText(p.toUpperCase());
             }
 
-            new CountDownTimer(5000, 1000) {
+            timers.add(new CountDownTimer(5000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -2769,7 +2804,7 @@ public class MainActivity extends AppCompatActivity {
                     if (game_won)
                         showInterstitial("winner", player);
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -3106,7 +3141,7 @@ public class MainActivity extends AppCompatActivity {
         TextView card_text = (TextView) dialog.findViewById(R.id.textView2);
         card_text.setText("Color Selected");
         final int[] is = {0};
-        new CountDownTimer(3000, 500) {
+        timers.add(new CountDownTimer(3000, 500) {
             public void onTick(long millisUntilFinished) {
                 if (color_changes.equals("r")) {
                     if (is[0] == 0) {
@@ -3170,7 +3205,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFinish() {
                 dialog.dismiss();
             }
-        }.start();
+        }.start());
         dialog.show();
     }
 
@@ -3261,6 +3296,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        for (CountDownTimer t : timers)
+            t.cancel();
         database.close();
         if (mAdView != null)
             mAdView.destroy();

@@ -64,6 +64,7 @@ public class RandomPlayer extends AppCompatActivity {
 
 
     Timer timer;
+    ObjectAnimator ring;
     boolean ad_check = false;
     Bitmap cachedBitmap1 = null;
     Bitmap downloadedPicBitmap = null;
@@ -274,11 +275,14 @@ public class RandomPlayer extends AppCompatActivity {
     }
 
     /**
-     * Fills the current player's ring from 0 to 500 over 60 seconds. change_player treats a value
-     * under 499 as a ring that has not run out.
+     * Fills the current player's ring from 0 to 500 over 60 seconds, after stopping the last
+     * player's ring. change_player treats a value under 499 as a ring that has not run out.
      */
     public void count() {
+        if (ring != null)
+            ring.cancel();
         ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 500);
+        ring = animation;
         animation.setDuration(60000); //in milliseconds
         animation.setInterpolator(new DecelerateInterpolator());
         animation.start();
@@ -738,6 +742,7 @@ public class RandomPlayer extends AppCompatActivity {
                 }
             } else {
                 System.out.println("NO CARDS LEFT IN CARD PICKUPS");
+                ss.close();
 
                 Cursor ca = database.rawQuery("UPDATE uno_cards SET status = 'Y', player_name='' WHERE  status = 'R'", null);
                 ca.moveToNext();
@@ -925,6 +930,7 @@ public class RandomPlayer extends AppCompatActivity {
 
                 shout("PLAYER HAS CARDS1 " + check_card_inhand.getCount(), false);
             }
+            check_card_inhand.close();
             player_played = true;
         }
     }
@@ -1411,7 +1417,17 @@ public class RandomPlayer extends AppCompatActivity {
                                 change_player(p);
                             }
                         }
+                        // A cursor handed to play_wild_card stays open until its animation ends.
+                        ss.close();
+                        sss.close();
+                        ss4.close();
+                        if (wild_after != ss3)
+                            ss3.close();
                     }
+                    ssa.close();
+                    ss1.close();
+                    if (wild_after != ss2)
+                        ss2.close();
                 } else {
                     game_over(player);
                 }
@@ -1618,7 +1634,7 @@ public class RandomPlayer extends AppCompatActivity {
                     card_pickups("player1", 1);
                 }
             }
-            if (countt == 0) {
+            if (countt == 0 && !p1_won) {
                 p1_won = true;
                 winner("player1");
 
@@ -1701,6 +1717,8 @@ public class RandomPlayer extends AppCompatActivity {
                         }
                     }.start();
                 }
+                ss.close();
+                sss.close();
             }
         }
     }
@@ -1810,6 +1828,7 @@ public class RandomPlayer extends AppCompatActivity {
                 }
             }
         }
+        ss.close();
     }
 
     /**
@@ -1991,6 +2010,7 @@ public class RandomPlayer extends AppCompatActivity {
         if (p.equalsIgnoreCase("player2")) {
 
             if (counts < 10) {
+                p2_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p2Card1.setVisibility(View.GONE);
@@ -2071,10 +2091,12 @@ public class RandomPlayer extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p2_count.setText(" + " + counts);
+                p2_count.setVisibility(View.VISIBLE);
             }
         } else if (p.equalsIgnoreCase("player3")) {
 
             if (counts < 10) {
+                p3_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p3Card1.setVisibility(View.GONE);
@@ -2155,10 +2177,12 @@ public class RandomPlayer extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p3_count.setText(" + " + counts);
+                p3_count.setVisibility(View.VISIBLE);
             }
         } else if (p.equalsIgnoreCase("player4")) {
 
             if (counts < 10) {
+                p4_count.setVisibility(View.INVISIBLE);
                 switch (counts) {
                     case 0:
                         p4Card1.setVisibility(View.GONE);
@@ -2239,8 +2263,10 @@ public class RandomPlayer extends AppCompatActivity {
             } else {
                 counts = counts - 10;
                 p4_count.setText(" + " + counts);
+                p4_count.setVisibility(View.VISIBLE);
             }
         }
+        ss.close();
     }
 
     /**
@@ -2345,6 +2371,7 @@ public class RandomPlayer extends AppCompatActivity {
                         }.start();
                     } else
                         Toast.makeText(context, "Game Over as no cards left", Toast.LENGTH_LONG).show();
+                    check_card_inhand.close();
                 } else {
                     dialog.show();
                 }
@@ -3859,7 +3886,7 @@ public class RandomPlayer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        timer_cancel();
         if (mAdView != null) {
             mAdView.destroy();
         }

@@ -61,13 +61,14 @@ public class RandomPlayerTest {
         assertEquals(7, held(a.database, "player1"));
         assertEquals(7, held(a.database, "player3"));
         assertEquals(" @guest7", a.p3_names.getText().toString());
-        lay(a.database, slots(a), a.card_used, "r5", "", "player1:r7,r3", "player3:r9,b1");
+        lay(a.database, slots(a), a.card_used, "r5", "", "player1:r7,rd2", "player3:r9,b1");
         a.p1_uno.performClick();
         slotWith(slots(a), "r7").performClick();
         idle(16000);
         assertEquals("r9", a.card_used.getTag());
         assertEquals("player1", a.player);
-        slotWith(slots(a), "r3").performClick();
+        // a last draw-two: each card the opponent takes checks my empty hand again, the win counts once
+        slotWith(slots(a), "rd2").performClick();
         idle(6000);
         ended(a, "1", "0", R.id.win_name1);
     }

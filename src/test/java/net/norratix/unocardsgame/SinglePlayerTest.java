@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,13 +204,34 @@ public class SinglePlayerTest {
         assertEquals(3, held(a, "player1"));
 
         a = start("2");
-        lay(a, "r5", "y3", "player1:b1,g2", "player3:g3,g4");
+        lay(a, "r5", "y3", "player1:b1,g2,b3", "player3:g3,g4");
         a.p1_pass.performClick();
         assertEquals("player1", a.player);
         ((ViewGroup) a.linear_used.getParent()).getChildAt(0).performClick();
         idle(900);
-        assertEquals(3, held(a, "player1"));
+        assertEquals(4, held(a, "player1"));
+        // a slot out of step with the table: pass lays the whole hand out again
+        a.p13.setTag("");
         a.p1_pass.performClick();
+        assertEquals("player3", a.player);
+        int shown = 0;
+        for (ImageView s : slots(a))
+            if (!s.getTag().equals("") && s.getVisibility() == View.VISIBLE)
+                shown++;
+        assertEquals(4, shown);
+    }
+
+    @Test
+    public void leavingMidGameCancelsTheComputersPendingTurn() {
+        new SharedPref().addshared("single_members", "2", org.robolectric.RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        // the computer holds nothing to play on r7: it draws, and its retry waits on a timer
+        lay(a, "r5", "y1", "player1:r7,b1,b2", "player3:g3,g4");
+        slotWith(a, "r7").performClick();
+        idle(1500);
+        c.pause().stop().destroy();
+        idle(8000);
         assertEquals("player3", a.player);
     }
 
