@@ -72,7 +72,7 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
      */
     public static String Datetime(){
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mms");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedDate = df.format(c.getTime());
         return formattedDate;
     }
@@ -88,12 +88,10 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
         personList = new ArrayList<HashMap<String, String>>();
         serverUrl=getResources().getString(R.string.multiplayer_join);
         dialog = new Dialog(con);
-        // The timer starts before share and uname are set, but TimerTask.run executes on the timer
-        // thread, so the first request may go out while uname is still "".
-        timer();
         share=new SharedPref();
         uname =share.getshared("uname",this);
         share.addshared("play_again","new",con);
+        timer();
     }
     /**
      * Each call makes a new Timer and overwrites refreshTimer without cancelling the old one, so
@@ -197,8 +195,8 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
         protected void onPostExecute(String result) {
             newresult=result;
             myJSON = result;
-                // A positive joinAttempts means this reply answers a join. The refresh timer keeps
-                // firing meanwhile, so a poll reply arriving now is read as a join result too.
+                // A positive joinAttempts means this reply answers a join. The refresh timer is
+                // stopped while a join runs, so no poll reply is read as a join result.
                 if(joinAttempts>0){
 
                     if(result.equals("success")){
@@ -220,18 +218,21 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
                         finish();
                     }else {
                         // After the first failed join reply, the join is resent three more times
-                        // (fail goes 0 to 3). The next failure falls back to the list. fail is
-                        // never reset, so later joins get no retries.
+                        // (fail goes 0 to 3). The next failure falls back to the list, and fail is
+                        // reset, so a later join gets its retries too.
                         if (fail > 2) {
                             joinAttempts=0;
+                            fail=0;
                             personList.clear();
                             list.invalidateViews();
                             list.refreshDrawableState();
                             check_click=false;
-                            // showList parses myJSON, which at this point holds the failed join
-                            // reply, not the group list. That parse normally throws JSONException,
-                            // which showList catches.
+                            // myJSON holds the failed join reply here, so showList finds no list
+                            // in it; the first poll of the restarted timer redraws the list.
                             showList();
+                            preresults="";
+                            type = "join_fetch";
+                            timer();
                         } else {
                             fail++;
                             joinme();
@@ -241,6 +242,11 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
 
                     if (result.equals("Exception") || result.equals("false")) {
                         list.setVisibility(View.GONE);
+                        // A failed create: polling, stopped for the dialog, starts again.
+                        if (type.equals("join_add")) {
+                            type = "join_fetch";
+                            timer();
+                        }
                     } else if (result.equalsIgnoreCase("EXISTS")) {
                         Toast.makeText(con, "This Name is not Available", Toast.LENGTH_LONG).show();
                         type = "join_fetch";
@@ -364,6 +370,11 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
                         // resets it.
                         if (!check_click) {
                             check_click = true;
+                            if(refreshTimer!=null){
+                                refreshTimer.cancel();
+                                refreshTimer.purge();
+                                refreshTimer=null;
+                            }
                             joingang = v.getText().toString();
                             ids = ii.getText().toString();
                             joinAttempts++;

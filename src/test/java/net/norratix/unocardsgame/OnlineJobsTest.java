@@ -168,7 +168,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void groupMistakesAreRefused() {
+    public void groupMistakesAreRefused() throws Exception {
         Multiplayer_SelectGroup host = groups("Anna");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         host.create_group(null);
@@ -188,19 +188,30 @@ public class OnlineJobsTest {
         create.findViewById(R.id.button_create).performClick();
         waitFor(() -> "This Name is not Available".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Bert, Cara and Dave join Anna: the group of four is then full for Erin.
-        for (String name : new String[] {"Bert", "Cara", "Dave", "Erin"}) {
+        // Erin's list is drawn before Bert, Cara and Dave join Anna: the server refuses her join to
+        // the full group, and her list comes back from the next poll showing it full.
+        Multiplayer_SelectGroup erin = groups("Erin");
+        waitFor(() -> erin.list.getAdapter() != null);
+        for (String name : new String[] {"Bert", "Cara", "Dave"}) {
             Multiplayer_SelectGroup joiner = groups(name);
             waitFor(() -> joiner.list.getAdapter() != null);
-            View row = joiner.list.getAdapter().getView(0, null, joiner.list);
-            joiner.list.performItemClick(row, 0, 0);
-            if (name.equals("Erin")) {
-                assertEquals("4 / 4", text(row, R.id.members));
-                assertEquals("This Group is Full, Select any other Group!!", ShadowToast.getTextOfLatestToast());
-            } else {
-                started(joiner, Multiplayer_MainGroup.class);
-            }
+            joiner.list.performItemClick(joiner.list.getAdapter().getView(0, null, joiner.list), 0, 0);
+            started(joiner, Multiplayer_MainGroup.class);
         }
+        erin.list.performItemClick(erin.list.getAdapter().getView(0, null, erin.list), 0, 0);
+        waitFor(() -> erin.list.getAdapter().getCount() == 1
+                && text(erin.list.getAdapter().getView(0, null, erin.list), R.id.members).equals("4 / 4"));
+        erin.list.performItemClick(erin.list.getAdapter().getView(0, null, erin.list), 0, 0);
+        assertEquals("This Group is Full, Select any other Group!!", ShadowToast.getTextOfLatestToast());
+
+        // with the server gone Erin's create fails, and her list is polled again
+        server.stop();
+        erin.create_group(null);
+        create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edit_gname)).setText("Erin Club");
+        create.findViewById(R.id.button_create).performClick();
+        waitFor(() -> erin.type.equals("join_fetch") && erin.refreshTimer != null);
+        server = GameServer.start(8093);
     }
 
     @Test
