@@ -656,11 +656,10 @@ public class MainScreen extends AppCompatActivity {
                 // The trimmed name must be 4 to 10 characters. A new four-digit suffix between
                 // 1111 and 9999 is then appended, so a stored guest uname is 8 to 14 characters
                 // long. For example "Ravi" becomes something like "Ravi4821".
-                if (name.length() > 3 && name.length() <= 10) {
+                if (name.length() > 3 && (name.length() <= 10 || name.equals(share.getshared("uname", con)))) {
                     // The stored uname is reused only when the typed text equals it exactly,
                     // suffix included. This is the case after the prefill in the guest button
-                    // handler. A prefilled uname longer than 10 characters fails the length check
-                    // above.
+                    // handler, which passes the length check above at any length.
                     if (share.getshared("uname", con).equals("new") || !share.getshared("uname", con).equals(name)) {
                         Random r = new Random();
                         int randoms = r.nextInt(max1 - min1 + 1) + min1;
@@ -698,6 +697,7 @@ public class MainScreen extends AppCompatActivity {
      */
     public void timer() {
         newresult = "";
+        counters = 0;
         pollTimer = new Timer();
         pollTimer.scheduleAtFixedRate(new TimerTask() { // initial delay 0 and period 3 seconds to send requests to server.
             public void run() {
@@ -991,11 +991,13 @@ public class MainScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Stops matchmaking before anything else so no poll fires while the popup is closing or
-        // the activity is finishing.
+        // the activity is finishing, and removes this user's entry from the server's queue.
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer.purge();
             pollTimer = null;
+            type = "random_delete";
+            new SendPostRequest().execute();
         }
         if (windows7.isShowing()) {
             windows7.dismiss();
@@ -1645,8 +1647,8 @@ public class MainScreen extends AppCompatActivity {
                     } else if (result.equals("ERROR")) {
                         Toast.makeText(con, "Something Went Wrong! Check your Internet Connection", Toast.LENGTH_LONG).show();
                     } else if (result.equals("NA")) {
-                        // Each "NA" (no opponent yet) adds one to counters. The shown code never
-                        // resets counters. Starting from 0, the first four NA replies raise it to
+                        // Each "NA" (no opponent yet) adds one to counters, which each search starts
+                        // at 0 in timer(). Starting from 0, the first four NA replies raise it to
                         // 4 and the fifth one falls through to fake_random(). At 3-second polls
                         // that is roughly 15 seconds of searching.
                         if (counters <= 3) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 public class StartUpScreen extends AppCompatActivity {
     ImageView imageOne, imageTwo;
     TextView textOne, textTwo;
+    CountDownTimer splashTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +30,7 @@ public class StartUpScreen extends AppCompatActivity {
         // Runs for 4 s with a tick every 500 ms. Each tick reveals the next hidden view in the
         // order imageTwo, imageOne, textOne, textTwo. After four ticks, the remaining ticks change
         // nothing.
-        new CountDownTimer(4000, 500) {
+        splashTimer = new CountDownTimer(4000, 500) {
             public void onTick(long millisUntilFinished) {
                 if(imageTwo.getVisibility() == View.INVISIBLE){
                     imageTwo.setVisibility(View.VISIBLE);
@@ -52,5 +53,12 @@ public class StartUpScreen extends AppCompatActivity {
                 }catch(Exception e){}
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early stops it, so the menu is not opened afterwards.
+        splashTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -80,7 +80,10 @@ public class OnlineJobsTest {
 
     /** Menu ONLINE MULTIPLAYER, RANDOM or GROUP, then GUEST with the name typed. */
     MainScreen guest(boolean random, String name) {
-        MainScreen menu = open(MainScreen.class, null);
+        return guest(open(MainScreen.class, null), random, name);
+    }
+
+    MainScreen guest(MainScreen menu, boolean random, String name) {
         menu.select_mode(null);
         menu.windows7.getContentView().findViewById(random ? R.id.random : R.id.group).performClick();
         View popup = menu.windows7.getContentView();
@@ -108,19 +111,28 @@ public class OnlineJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void guestWithNoOpponentPlaysAGuestAfterFiveEmptyPolls() {
-        MainScreen menu = guest(true, "Anna");
+    /** The 3 s poll timer's work, done at once: n empty searches. */
+    static void emptyPolls(MainScreen menu, int n) {
         waitFor(() -> menu.type.equals("join_random_search"));
-        // The 3 s poll timer's work, done at once: five empty searches.
         menu.pollTimer.cancel();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < n; i++) {
             menu.newresult = "new";
             menu.new SendPostRequest().execute();
             waitFor(() -> !menu.newresult.equals("new"));
         }
+    }
+
+    @Test
+    public void guestWithNoOpponentPlaysAGuestAfterFiveEmptyPolls() {
+        MainScreen menu = guest(true, "Anna");
+        emptyPolls(menu, 5);
         started(menu, RandomPlayer.class);
         assertEquals("Guests", share.getshared("p2_name_random", app));
+        // a second search from the same menu counts its empty polls from none again
+        guest(menu, true, "Anna");
+        emptyPolls(menu, 1);
+        assertEquals("join_random_search", menu.type);
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
