@@ -459,12 +459,12 @@ public class LeaderBoard extends AppCompatActivity {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] loc = new int[2];
             layout.getLocationOnScreen(loc);
 
             int y = loc[1] + layout.getHeight() + 0;
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int height = wm.getDefaultDisplay().getHeight();
                 windows7.setHeight(height - y);
@@ -650,7 +650,7 @@ public class LeaderBoard extends AppCompatActivity {
         try {
             final URL uri = new URL(url);
             urlConnection = (HttpURLConnection) uri.openConnection();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = urlConnection.getInputStream();
                 if (inputStream != null) {
                     bitmap = BitmapFactory.decodeStream(inputStream);

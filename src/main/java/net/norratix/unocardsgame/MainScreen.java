@@ -900,7 +900,7 @@ public class MainScreen extends AppCompatActivity {
             int statusCode = urlConnection.getResponseCode();
             // Only HTTP 200 is decoded. Any other status yields null, and the caller then shows
             // the placeholder.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream inputStream = urlConnection.getInputStream();
@@ -937,7 +937,7 @@ public class MainScreen extends AppCompatActivity {
         } else {
             String previouslyEncodedImage = share.getshared("pic_bitmap", con);
             if (!previouslyEncodedImage.equalsIgnoreCase("new")) {
-                byte[] b = Base64.decode(previouslyEncodedImage, 0);
+                byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                 player_pic.setImageBitmap(bitmap);
             }
@@ -1489,7 +1489,7 @@ public class MainScreen extends AppCompatActivity {
                     } else {
                         String previouslyEncodedImage = share.getshared("pic_bitmap", con);
                         if (!previouslyEncodedImage.equalsIgnoreCase("new")) {
-                            byte[] b = Base64.decode(previouslyEncodedImage, 0);
+                            byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                             player_pic.setImageBitmap(bitmap);
                         }
@@ -1549,7 +1549,7 @@ public class MainScreen extends AppCompatActivity {
                     } else {
                         String previouslyEncodedImage = share.getshared("pic_bitmap", con);
                         if (!previouslyEncodedImage.equalsIgnoreCase("new")) {
-                            byte[] b = Base64.decode(previouslyEncodedImage, 0);
+                            byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                             player_pic.setImageBitmap(bitmap);
                         }

@@ -2444,12 +2444,12 @@ public class RandomPlayer extends AppCompatActivity {
 
             // On API 24 and later the popup is shown directly as well, and on API 25 its height is
             // capped to the space left below the anchor.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final int[] location = new int[2];
                 layout.getLocationOnScreen(location);
                 int offsetY = location[1] + layout.getHeight() + ya;
 
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     int screenHeight = wm.getDefaultDisplay().getHeight();
                     windows.setHeight(screenHeight - offsetY);
@@ -2580,7 +2580,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + ya;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows1.setHeight(screenHeight - offsetY);
@@ -2670,7 +2670,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + ya;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows1.setHeight(screenHeight - offsetY);
@@ -2754,7 +2754,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + ya;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows1.setHeight(screenHeight - offsetY);
@@ -2951,7 +2951,7 @@ public class RandomPlayer extends AppCompatActivity {
                         final int[] location = new int[2];
                         layout.getLocationOnScreen(location);
                         int offsetY = location[1] + layout.getHeight() + 0;
-                        if (Build.VERSION.SDK_INT == 25) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                             int screenHeight = wm.getDefaultDisplay().getHeight();
                             windows7.setHeight(screenHeight - offsetY);
@@ -3226,7 +3226,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + 0;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows2.setHeight(screenHeight - offsetY);
@@ -3334,7 +3334,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + 0;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows3.setHeight(screenHeight - offsetY);
@@ -3518,7 +3518,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + 0;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows5.setHeight(screenHeight - offsetY);
@@ -3602,7 +3602,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + 0;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows7.setHeight(screenHeight - offsetY);
@@ -3657,7 +3657,7 @@ public class RandomPlayer extends AppCompatActivity {
                     final int[] location = new int[2];
                     layout.getLocationOnScreen(location);
                     int offsetY = location[1] + layout.getHeight() + 0;
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         int screenHeight = wm.getDefaultDisplay().getHeight();
                         windows7.setHeight(screenHeight - offsetY);

@@ -13,7 +13,7 @@ public class SharedPref {
     SharedPreferences.Editor editor;
     public String getshared(String key, Context context)
     {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = pref.edit();
         // A missing key reads as the string "new", never null.
         String getfromshared=pref.getString(key, "new");
