@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -212,13 +210,13 @@ public class LeaderBoard extends AppCompatActivity {
                     in.close();
                     result = sb.toString();
                 } else
-                    result = new String("false");
+                    result = "false";
 
             } catch (Exception e) {
 
-                result = new String("Exception");
+                result = "Exception";
             }
-            return result.toString();
+            return result;
         }
 
         @Override
@@ -410,8 +408,7 @@ public class LeaderBoard extends AppCompatActivity {
 
                 }
 
-                Adapter_Leader adapters;
-                adapters = new Adapter_Leader(LeaderBoard.this,name,uname,points,ranks,id,profile_link,len-3);
+                Adapter_Leader adapters = new Adapter_Leader(LeaderBoard.this,name,uname,points,ranks,id,profile_link,len-3);
 
                 list.setAdapter(adapters);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -443,8 +440,7 @@ public class LeaderBoard extends AppCompatActivity {
         windows7.setFocusable(false);
         windows7.setTouchable(true);
         windows7.setOutsideTouchable(true);
-        int xa=0;
-        final int[] finalXa = {xa};
+        final int[] finalXa = {0};
         layout.post(new Runnable() {
             @Override
 
@@ -629,14 +625,10 @@ public class LeaderBoard extends AppCompatActivity {
                 ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
                     if (bitmap != null) {
-                        Drawable d1 = new BitmapDrawable(getResources(), bitmap);
                         imageView.setImageBitmap(bitmap);
 
 
                     } else {
-
-
-                        Drawable placeholder =  imageView.getContext().getResources().getDrawable(R.drawable.p2);
                         imageView.setImageResource(R.drawable.p21);
                     }
                 }

@@ -1967,8 +1967,6 @@ public class MainActivity extends AppCompatActivity {
         if (!back_check_anim) {
             LayoutInflater inflater = getLayoutInflater();
             final View layout = inflater.inflate(R.layout.card_anim, null);
-            if (player.equalsIgnoreCase("player3"))
-                ;
             windows = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             windows.setFocusable(false);
             windows.setTouchable(false);

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1079,8 +1077,7 @@ public class MainScreen extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = downloadBitmap(params[0]);
-            return bitmap;
+            return downloadBitmap(params[0]);
         }
 
         @Override
@@ -1092,7 +1089,6 @@ public class MainScreen extends AppCompatActivity {
                 ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
                     if (bitmap != null) {
-                        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                         imageView.setImageBitmap(bitmap);
                         // The downloaded picture is cached as Base64 JPEG under pic_bitmap. Later
                         // onResume calls and logins decode this cache instead of downloading
@@ -1103,8 +1099,6 @@ public class MainScreen extends AppCompatActivity {
                         String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
                         share.addshared("pic_bitmap", encodedImage, con);
                     } else {
-                        // The placeholder Drawable is unused; the image is set by resource id.
-                        Drawable placeholder = imageView.getContext().getResources().getDrawable(R.drawable.p2);
                         imageView.setImageResource(R.drawable.p2);
                     }
                 }
@@ -1451,10 +1445,10 @@ public class MainScreen extends AppCompatActivity {
                 } else {
                     // Non-200 replies become "false" and thrown errors become "Exception".
                     // onPostExecute branches on these two exact strings.
-                    result = new String("false");
+                    result = "false";
                 }
             } catch (Exception e) {
-                result = new String("Exception");
+                result = "Exception";
             }
             return result;
         }
@@ -1699,7 +1693,7 @@ public class MainScreen extends AppCompatActivity {
 
                             // Waits 2 seconds so the "Player Found" text is visible before
                             // switching screens. onTick does nothing.
-                            final CountDownTimer countDownTimer = new CountDownTimer(2000, 1000) {
+                            new CountDownTimer(2000, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
 
@@ -1718,7 +1712,7 @@ public class MainScreen extends AppCompatActivity {
                             // gnames and gid.
                             if (result.contains("insert|$|")) {
                                 StringTokenizer sc = new StringTokenizer(result, "|$|");
-                                String insert = sc.nextToken().trim();
+                                sc.nextToken();
                                 gname = sc.nextToken().trim();
 
                                 share.addshared("gname", gname, con);

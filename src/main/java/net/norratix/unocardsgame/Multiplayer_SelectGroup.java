@@ -73,8 +73,7 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
     public static String Datetime(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
     ImageView refresh;
     String points;
@@ -185,10 +184,10 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
                     s = sb.toString();
 
                 } else {
-                    s = new String("false");
+                    s = "false";
                 }
             } catch (Exception e) {
-                s = new String("Exception");
+                s = "Exception";
             }
             return s;
         }

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -3954,7 +3953,6 @@ public class RandomPlayer extends AppCompatActivity {
                 ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
                     if (bitmap != null) {
-                        new BitmapDrawable(getResources(), bitmap);
                         imageView.setImageBitmap(bitmap);
 
                         // The picture is kept for the results screen and saved as a full-quality
@@ -3967,7 +3965,6 @@ public class RandomPlayer extends AppCompatActivity {
                         String encodedImageDrawable = Base64.encodeToString(imageButtonBytes, Base64.DEFAULT);
                         share.addshared("p2_bitmap", encodedImageDrawable, context);
                     } else {
-                        imageView.getContext().getResources().getDrawable(R.drawable.p2);
                         imageView.setImageResource(R.drawable.p2);
                     }
                 }

@@ -16,8 +16,7 @@ public class SharedPref {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = pref.edit();
         // A missing key reads as the string "new", never null.
-        String getfromshared=pref.getString(key, "new");
-        return getfromshared;
+        return pref.getString(key, "new");
     }
     public void addshared(String key,String content,Context context)
     {
