@@ -90,24 +90,24 @@ public class LeaderBoard extends AppCompatActivity {
 
         con=this;
 
-        list=(ListView)findViewById(R.id.listview);
+        list= findViewById(R.id.listview);
         personList=new ArrayList<HashMap<String, String>>();
 
         u1=getResources().getString(R.string.multiplayer_join);
 
         share=new SharedPref();
 
-        r1_name=(TextView)findViewById(R.id.leader_r1name);
-        r1_points=(TextView)findViewById(R.id.leader_r1points);
-        im_rank1=(ImageView)findViewById(R.id.leader_r1pic);
+        r1_name= findViewById(R.id.leader_r1name);
+        r1_points= findViewById(R.id.leader_r1points);
+        im_rank1= findViewById(R.id.leader_r1pic);
 
-        r2_name=(TextView)findViewById(R.id.leader_r2name);
-        r2_points=(TextView)findViewById(R.id.leader_r2points);
-        im_rank2=(ImageView)findViewById(R.id.leader_r2pic);
+        r2_name= findViewById(R.id.leader_r2name);
+        r2_points= findViewById(R.id.leader_r2points);
+        im_rank2= findViewById(R.id.leader_r2pic);
 
-        r3_name=(TextView)findViewById(R.id.leader_r3name);
-        r3_points=(TextView)findViewById(R.id.leader_r3points);
-        im_rank3=(ImageView)findViewById(R.id.leader_r3pic);
+        r3_name= findViewById(R.id.leader_r3name);
+        r3_points= findViewById(R.id.leader_r3points);
+        im_rank3= findViewById(R.id.leader_r3pic);
 
         im_rank1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         im_rank1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -119,11 +119,11 @@ public class LeaderBoard extends AppCompatActivity {
         im_rank3.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         im_rank3.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        myrank=(TextView)findViewById(R.id.myrank);
-        bar_myrank=(TextView)findViewById(R.id.text_myrank);
+        myrank= findViewById(R.id.myrank);
+        bar_myrank= findViewById(R.id.text_myrank);
 
-        top50=(TextView)findViewById(R.id.top50);
-        bar_top50=(TextView)findViewById(R.id.text_top50);
+        top50= findViewById(R.id.top50);
+        bar_top50= findViewById(R.id.text_top50);
 
 
         if(!(share.getshared("fblogin", con).equalsIgnoreCase("yes")))
@@ -474,7 +474,7 @@ public class LeaderBoard extends AppCompatActivity {
 
         }
 
-        final LoginButton loginButton = (LoginButton)layout.findViewById(R.id.login_buttons);
+        final LoginButton loginButton = layout.findViewById(R.id.login_buttons);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));

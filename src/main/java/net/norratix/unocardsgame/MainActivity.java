@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         windows7 = new PopupWindow();
 
         adss = getResources().getString(R.string.int_single);
-        mAdView = (AdView) findViewById(R.id.adViewoutmis);
+        mAdView = findViewById(R.id.adViewoutmis);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -304,14 +304,14 @@ public class MainActivity extends AppCompatActivity {
     protected void initial() //INITIALIZES THE BUTTONS
     {
 
-        card_used = (ImageView) findViewById(R.id.card_used);
-        p1_linear = (LinearLayout) findViewById(R.id.player_linear);
-        linear_used = (LinearLayout) findViewById(R.id.linear_used_card);
+        card_used = findViewById(R.id.card_used);
+        p1_linear = findViewById(R.id.player_linear);
+        linear_used = findViewById(R.id.linear_used_card);
 
-        p1_pic = (ImageView) findViewById(R.id.p1_pic);
-        p2_pic = (ImageView) findViewById(R.id.p2_pic);
-        p3_pic = (ImageView) findViewById(R.id.p3_pic);
-        p4_pic = (ImageView) findViewById(R.id.p4_pic);
+        p1_pic = findViewById(R.id.p1_pic);
+        p2_pic = findViewById(R.id.p2_pic);
+        p3_pic = findViewById(R.id.p3_pic);
+        p4_pic = findViewById(R.id.p4_pic);
         // The software layer type is applied last, so it is the one that takes effect.
         p1_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         p1_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -321,76 +321,76 @@ public class MainActivity extends AppCompatActivity {
         p3_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         p4_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         p4_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        win1 = (ImageView) findViewById(R.id.win1);
-        win2 = (ImageView) findViewById(R.id.win2);
-        win3 = (ImageView) findViewById(R.id.win3);
-        win4 = (ImageView) findViewById(R.id.win4);
+        win1 = findViewById(R.id.win1);
+        win2 = findViewById(R.id.win2);
+        win3 = findViewById(R.id.win3);
+        win4 = findViewById(R.id.win4);
 
         // The human hand has 15 slots (p11–p115). Each computer hand shows at most 10 face-down
         // cards (pN1–pN10), and a "+ n" count covers the rest.
-        p11 = (ImageView) findViewById(R.id.p11);
-        p12 = (ImageView) findViewById(R.id.p12);
-        p13 = (ImageView) findViewById(R.id.p13);
-        p14 = (ImageView) findViewById(R.id.p14);
-        p15 = (ImageView) findViewById(R.id.p15);
-        p16 = (ImageView) findViewById(R.id.p16);
-        p17 = (ImageView) findViewById(R.id.p17);
-        p18 = (ImageView) findViewById(R.id.p18);
-        p19 = (ImageView) findViewById(R.id.p19);
-        p110 = (ImageView) findViewById(R.id.p110);
-        p111 = (ImageView) findViewById(R.id.p111);
-        p112 = (ImageView) findViewById(R.id.p112);
-        p113 = (ImageView) findViewById(R.id.p113);
-        p114 = (ImageView) findViewById(R.id.p114);
-        p115 = (ImageView) findViewById(R.id.p115);
+        p11 = findViewById(R.id.p11);
+        p12 = findViewById(R.id.p12);
+        p13 = findViewById(R.id.p13);
+        p14 = findViewById(R.id.p14);
+        p15 = findViewById(R.id.p15);
+        p16 = findViewById(R.id.p16);
+        p17 = findViewById(R.id.p17);
+        p18 = findViewById(R.id.p18);
+        p19 = findViewById(R.id.p19);
+        p110 = findViewById(R.id.p110);
+        p111 = findViewById(R.id.p111);
+        p112 = findViewById(R.id.p112);
+        p113 = findViewById(R.id.p113);
+        p114 = findViewById(R.id.p114);
+        p115 = findViewById(R.id.p115);
 
-        p21 = (ImageView) findViewById(R.id.p21);
-        p22 = (ImageView) findViewById(R.id.p22);
-        p23 = (ImageView) findViewById(R.id.p23);
-        p24 = (ImageView) findViewById(R.id.p24);
-        p25 = (ImageView) findViewById(R.id.p25);
-        p26 = (ImageView) findViewById(R.id.p26);
-        p27 = (ImageView) findViewById(R.id.p27);
-        p28 = (ImageView) findViewById(R.id.p28);
-        p29 = (ImageView) findViewById(R.id.p29);
-        p210 = (ImageView) findViewById(R.id.p210);
+        p21 = findViewById(R.id.p21);
+        p22 = findViewById(R.id.p22);
+        p23 = findViewById(R.id.p23);
+        p24 = findViewById(R.id.p24);
+        p25 = findViewById(R.id.p25);
+        p26 = findViewById(R.id.p26);
+        p27 = findViewById(R.id.p27);
+        p28 = findViewById(R.id.p28);
+        p29 = findViewById(R.id.p29);
+        p210 = findViewById(R.id.p210);
 
-        p31 = (ImageView) findViewById(R.id.p31);
-        p32 = (ImageView) findViewById(R.id.p32);
-        p33 = (ImageView) findViewById(R.id.p33);
-        p34 = (ImageView) findViewById(R.id.p34);
-        p35 = (ImageView) findViewById(R.id.p35);
-        p36 = (ImageView) findViewById(R.id.p36);
-        p37 = (ImageView) findViewById(R.id.p37);
-        p38 = (ImageView) findViewById(R.id.p38);
-        p39 = (ImageView) findViewById(R.id.p39);
-        p310 = (ImageView) findViewById(R.id.p310);
+        p31 = findViewById(R.id.p31);
+        p32 = findViewById(R.id.p32);
+        p33 = findViewById(R.id.p33);
+        p34 = findViewById(R.id.p34);
+        p35 = findViewById(R.id.p35);
+        p36 = findViewById(R.id.p36);
+        p37 = findViewById(R.id.p37);
+        p38 = findViewById(R.id.p38);
+        p39 = findViewById(R.id.p39);
+        p310 = findViewById(R.id.p310);
 
-        p41 = (ImageView) findViewById(R.id.p41);
-        p42 = (ImageView) findViewById(R.id.p42);
-        p43 = (ImageView) findViewById(R.id.p43);
-        p44 = (ImageView) findViewById(R.id.p44);
-        p45 = (ImageView) findViewById(R.id.p45);
-        p46 = (ImageView) findViewById(R.id.p46);
-        p47 = (ImageView) findViewById(R.id.p47);
-        p48 = (ImageView) findViewById(R.id.p48);
-        p49 = (ImageView) findViewById(R.id.p49);
-        p410 = (ImageView) findViewById(R.id.p410);
+        p41 = findViewById(R.id.p41);
+        p42 = findViewById(R.id.p42);
+        p43 = findViewById(R.id.p43);
+        p44 = findViewById(R.id.p44);
+        p45 = findViewById(R.id.p45);
+        p46 = findViewById(R.id.p46);
+        p47 = findViewById(R.id.p47);
+        p48 = findViewById(R.id.p48);
+        p49 = findViewById(R.id.p49);
+        p410 = findViewById(R.id.p410);
 
-        p3_names = (TextView) findViewById(R.id.p3_name);
-        p2_names = (TextView) findViewById(R.id.p2_name);
-        p4_names = (TextView) findViewById(R.id.p4_name);
-        p2_count = (TextView) findViewById(R.id.p2_count);
-        p3_count = (TextView) findViewById(R.id.p3_count);
-        p4_count = (TextView) findViewById(R.id.p4_count);
-        p1_uno = (TextView) findViewById(R.id.p1_uno);
-        p1_pass = (TextView) findViewById(R.id.p1_pass);
-        p2_uno = (TextView) findViewById(R.id.p2_uno);
-        p2_pass = (TextView) findViewById(R.id.p2_pass);
-        p3_uno = (TextView) findViewById(R.id.p3_uno);
-        p3_pass = (TextView) findViewById(R.id.p3_pass);
-        p4_uno = (TextView) findViewById(R.id.p4_uno);
-        p4_pass = (TextView) findViewById(R.id.p4_pass);
+        p3_names = findViewById(R.id.p3_name);
+        p2_names = findViewById(R.id.p2_name);
+        p4_names = findViewById(R.id.p4_name);
+        p2_count = findViewById(R.id.p2_count);
+        p3_count = findViewById(R.id.p3_count);
+        p4_count = findViewById(R.id.p4_count);
+        p1_uno = findViewById(R.id.p1_uno);
+        p1_pass = findViewById(R.id.p1_pass);
+        p2_uno = findViewById(R.id.p2_uno);
+        p2_pass = findViewById(R.id.p2_pass);
+        p3_uno = findViewById(R.id.p3_uno);
+        p3_pass = findViewById(R.id.p3_pass);
+        p4_uno = findViewById(R.id.p4_uno);
+        p4_pass = findViewById(R.id.p4_pass);
 
         p2_count.setVisibility(View.INVISIBLE);
         p3_count.setVisibility(View.INVISIBLE);
@@ -1861,10 +1861,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView red = (ImageView) dialog.findViewById(R.id.red);
-        ImageView yellow = (ImageView) dialog.findViewById(R.id.yellow);
-        ImageView green = (ImageView) dialog.findViewById(R.id.green);
-        ImageView blue = (ImageView) dialog.findViewById(R.id.blue);
+        ImageView red = dialog.findViewById(R.id.red);
+        ImageView yellow = dialog.findViewById(R.id.yellow);
+        ImageView green = dialog.findViewById(R.id.green);
+        ImageView blue = dialog.findViewById(R.id.blue);
 
         red.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1972,7 +1972,7 @@ public class MainActivity extends AppCompatActivity {
             windows.setTouchable(false);
             windows.setOutsideTouchable(false);
             int xa = 0, ya = 0;
-            ImageView view = (ImageView) layout.findViewById(R.id.imageView);
+            ImageView view = layout.findViewById(R.id.imageView);
             if (player.equals("player1")) {
                 xa = p011;
                 ya = p012;
@@ -2116,7 +2116,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows1.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+            ImageView im = layout.findViewById(R.id.imageView);
             Animation anim = null;
             if (player.equalsIgnoreCase("player1"))
                 anim = new TranslateAnimation(0, 0, 300, 0);
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows1.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+            ImageView im = layout.findViewById(R.id.imageView);
             Animation anim = null;
             if (p.equalsIgnoreCase("player1"))
                 anim = new TranslateAnimation(0, 0, 0, 300);
@@ -2274,7 +2274,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows1.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            final ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+            final ImageView im = layout.findViewById(R.id.imageView);
             Animation anim = null;
             if (p.equalsIgnoreCase("player1"))
                 anim = new TranslateAnimation(0, 0, 0, 300);
@@ -2756,9 +2756,9 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows2.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            ImageView win = (ImageView) layout.findViewById(R.id.win);
-            ImageView win_pic = (ImageView) layout.findViewById(R.id.win_pic);
-            TextView win_name = (TextView) layout.findViewById(R.id.win_name);
+            ImageView win = layout.findViewById(R.id.win);
+            ImageView win_pic = layout.findViewById(R.id.win_pic);
+            TextView win_name = layout.findViewById(R.id.win_name);
             win_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             win_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             if (p.equalsIgnoreCase("player1")) {
@@ -2858,15 +2858,15 @@ public class MainActivity extends AppCompatActivity {
 
                     }
             }
-            ImageView win = (ImageView) layout.findViewById(R.id.win1);
-            ImageView win_pic = (ImageView) layout.findViewById(R.id.win_pic1);
-            TextView win_name = (TextView) layout.findViewById(R.id.win_name1);
-            ImageView ss = (ImageView) layout.findViewById(R.id.win2);
-            ImageView win_pic1 = (ImageView) layout.findViewById(R.id.win_pic2);
-            TextView win_name1 = (TextView) layout.findViewById(R.id.win_name2);
-            ImageView sse = (ImageView) layout.findViewById(R.id.win3);
-            ImageView win_pic2 = (ImageView) layout.findViewById(R.id.win_pic3);
-            TextView win_name2 = (TextView) layout.findViewById(R.id.win_name3);
+            ImageView win = layout.findViewById(R.id.win1);
+            ImageView win_pic = layout.findViewById(R.id.win_pic1);
+            TextView win_name = layout.findViewById(R.id.win_name1);
+            ImageView ss = layout.findViewById(R.id.win2);
+            ImageView win_pic1 = layout.findViewById(R.id.win_pic2);
+            TextView win_name1 = layout.findViewById(R.id.win_name2);
+            ImageView sse = layout.findViewById(R.id.win3);
+            ImageView win_pic2 = layout.findViewById(R.id.win_pic3);
+            TextView win_name2 = layout.findViewById(R.id.win_name3);
             win_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             win_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             win_pic1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -2995,7 +2995,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows5.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            LinearLayout ll = (LinearLayout) layout.findViewById(R.id.ll);
+            LinearLayout ll = layout.findViewById(R.id.ll);
             Animation anim = null;
             if (p.equalsIgnoreCase("player1"))
                 anim = new TranslateAnimation(0, 0, 0, 300);
@@ -3112,7 +3112,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!isFinishing())
                     windows7.showAtLocation(layout, Gravity.CENTER, finalXa, 0);
             }
-            ImageView rev = (ImageView) layout.findViewById(R.id.im_rev);
+            ImageView rev = layout.findViewById(R.id.im_rev);
             if (rotate)
                 rev.setImageResource(R.drawable.round2);
             else
@@ -3132,11 +3132,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView red = (ImageView) dialog.findViewById(R.id.red);
-        final ImageView yellow = (ImageView) dialog.findViewById(R.id.yellow);
-        final ImageView green = (ImageView) dialog.findViewById(R.id.green);
-        final ImageView blue = (ImageView) dialog.findViewById(R.id.blue);
-        TextView card_text = (TextView) dialog.findViewById(R.id.textView2);
+        final ImageView red = dialog.findViewById(R.id.red);
+        final ImageView yellow = dialog.findViewById(R.id.yellow);
+        final ImageView green = dialog.findViewById(R.id.green);
+        final ImageView blue = dialog.findViewById(R.id.blue);
+        TextView card_text = dialog.findViewById(R.id.textView2);
         card_text.setText("Color Selected");
         final int[] is = {0};
         timers.add(new CountDownTimer(3000, 500) {
@@ -3252,8 +3252,8 @@ public class MainActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.back_button);
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Button button_create = (Button) dialog.findViewById(R.id.button_create);
-            Button button_dismis = (Button) dialog.findViewById(R.id.button_dismiss);
+            Button button_create = dialog.findViewById(R.id.button_create);
+            Button button_dismis = dialog.findViewById(R.id.button_dismiss);
             button_create.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

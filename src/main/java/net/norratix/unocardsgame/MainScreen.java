@@ -101,8 +101,8 @@ public class MainScreen extends AppCompatActivity {
         slot4 = 4;
         slot5 = 5;
         serverUrl = getResources().getString(R.string.multiplayer_join);
-        points = (TextView) findViewById(R.id.points);
-        ranks = (TextView) findViewById(R.id.ranks);
+        points = findViewById(R.id.points);
+        ranks = findViewById(R.id.ranks);
         windows7 = new PopupWindow();
         // The code treats "new" as the value of a key never written. ssi_ads counts exit-ad
         // dismissals up from 0.
@@ -128,20 +128,20 @@ public class MainScreen extends AppCompatActivity {
     }
 
     protected void initial() {
-        im1 = (ImageView) findViewById(R.id.im1);
-        im2 = (ImageView) findViewById(R.id.im2);
-        im3 = (ImageView) findViewById(R.id.im3);
-        im4 = (ImageView) findViewById(R.id.im4);
-        im5 = (ImageView) findViewById(R.id.im5);
-        player_pic = (ImageView) findViewById(R.id.profile_pic);
-        aleft = (ImageView) findViewById(R.id.arrow_left);
-        aright = (ImageView) findViewById(R.id.arrow_right);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
-        text4 = (TextView) findViewById(R.id.text4);
-        text5 = (TextView) findViewById(R.id.text5);
-        player_name = (TextView) findViewById(R.id.player_name);
+        im1 = findViewById(R.id.im1);
+        im2 = findViewById(R.id.im2);
+        im3 = findViewById(R.id.im3);
+        im4 = findViewById(R.id.im4);
+        im5 = findViewById(R.id.im5);
+        player_pic = findViewById(R.id.profile_pic);
+        aleft = findViewById(R.id.arrow_left);
+        aright = findViewById(R.id.arrow_right);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
+        text4 = findViewById(R.id.text4);
+        text5 = findViewById(R.id.text5);
+        player_name = findViewById(R.id.player_name);
         // The software layer type set last is the one that stays in effect.
         player_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         player_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -312,7 +312,7 @@ public class MainScreen extends AppCompatActivity {
         dialog.setContentView(R.layout.rate_us);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final Button button_create = (Button) dialog.findViewById(R.id.button2);
+        final Button button_create = dialog.findViewById(R.id.button2);
         button_create.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -381,7 +381,7 @@ public class MainScreen extends AppCompatActivity {
                 if (!isFinishing())
                     windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
             }
-            final LoginButton loginButton = (LoginButton) layout.findViewById(R.id.login_buttons);
+            final LoginButton loginButton = layout.findViewById(R.id.login_buttons);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -450,9 +450,9 @@ public class MainScreen extends AppCompatActivity {
             if (!isFinishing())
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
-        final ImageView vs1 = (ImageView) layout.findViewById(R.id.vs1);
-        final ImageView vs2 = (ImageView) layout.findViewById(R.id.vs2);
-        final ImageView vs3 = (ImageView) layout.findViewById(R.id.vs3);
+        final ImageView vs1 = layout.findViewById(R.id.vs1);
+        final ImageView vs2 = layout.findViewById(R.id.vs2);
+        final ImageView vs3 = layout.findViewById(R.id.vs3);
         vs1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 share.addshared("single_members", "2", con);
@@ -514,8 +514,8 @@ public class MainScreen extends AppCompatActivity {
             if (!isFinishing())
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
-        final ImageView vs1 = (ImageView) layout.findViewById(R.id.random);
-        final ImageView vs2 = (ImageView) layout.findViewById(R.id.group);
+        final ImageView vs1 = layout.findViewById(R.id.random);
+        final ImageView vs2 = layout.findViewById(R.id.group);
         vs1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 windows7.dismiss();
@@ -573,16 +573,16 @@ public class MainScreen extends AppCompatActivity {
             if (!isFinishing())
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
-        final LoginButton loginButton = (LoginButton) layout.findViewById(R.id.login_button);
-        final Button vs2 = (Button) layout.findViewById(R.id.guest);
-        final Button guest_button = (Button) layout.findViewById(R.id.button2);
-        final LinearLayout l1 = (LinearLayout) layout.findViewById(R.id.l1);
-        final LinearLayout l2 = (LinearLayout) layout.findViewById(R.id.l2);
-        final LinearLayout l3 = (LinearLayout) layout.findViewById(R.id.l3);
-        final EditText e1 = (EditText) layout.findViewById(R.id.editText);
-        final TextView t1 = (TextView) layout.findViewById(R.id.player_search);
-        final TextView t2 = (TextView) layout.findViewById(R.id.random_player);
-        final TextView t3 = (TextView) layout.findViewById(R.id.text2);
+        final LoginButton loginButton = layout.findViewById(R.id.login_button);
+        final Button vs2 = layout.findViewById(R.id.guest);
+        final Button guest_button = layout.findViewById(R.id.button2);
+        final LinearLayout l1 = layout.findViewById(R.id.l1);
+        final LinearLayout l2 = layout.findViewById(R.id.l2);
+        final LinearLayout l3 = layout.findViewById(R.id.l3);
+        final EditText e1 = layout.findViewById(R.id.editText);
+        final TextView t1 = layout.findViewById(R.id.player_search);
+        final TextView t2 = layout.findViewById(R.id.random_player);
+        final TextView t3 = layout.findViewById(R.id.text2);
         // Three panels: l1 is the login choice, l2 is guest name entry and l3 is the searching
         // state. The search starts right away only for logged-in users asking for a random match.
         if (share.getshared("fblogin", con).equals("new")) {
@@ -757,10 +757,10 @@ public class MainScreen extends AppCompatActivity {
             if (!isFinishing())
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
-        final TextView twon1 = (TextView) layout.findViewById(R.id.won1);
-        final TextView twon2 = (TextView) layout.findViewById(R.id.won2);
-        final TextView tlost = (TextView) layout.findViewById(R.id.lost);
-        final TextView tpoints = (TextView) layout.findViewById(R.id.tpoints);
+        final TextView twon1 = layout.findViewById(R.id.won1);
+        final TextView twon2 = layout.findViewById(R.id.won2);
+        final TextView tlost = layout.findViewById(R.id.lost);
+        final TextView tpoints = layout.findViewById(R.id.tpoints);
         if (share.getshared("won_online", con).equalsIgnoreCase("new")) {
             wins = 0;
         } else {
@@ -1033,7 +1033,7 @@ public class MainScreen extends AppCompatActivity {
                     dialog.setContentView(R.layout.rate_us);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final Button button_create = (Button) dialog.findViewById(R.id.button2);
+                    final Button button_create = dialog.findViewById(R.id.button2);
                     button_create.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {

@@ -24,8 +24,8 @@ public class Multiplayer_MainGroup extends AppCompatActivity {
         setContentView(R.layout.group_main);
         con = this;
         share = new SharedPref();
-        group_name = (TextView) findViewById(R.id.group_name);
-        play = (Button) findViewById(R.id.play);
+        group_name = findViewById(R.id.group_name);
+        play = findViewById(R.id.play);
         group_name.setText("" + share.getshared("gname", con));
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multiplayer_list);
         con=this;
-        list = (ListView) findViewById(R.id.join);
+        list = findViewById(R.id.join);
         personList = new ArrayList<HashMap<String, String>>();
         serverUrl=getResources().getString(R.string.multiplayer_join);
         dialog = new Dialog(con);
@@ -356,9 +356,9 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View view, int position,long arg) {
-                    TextView v = (TextView) view.findViewById(R.id.name);
-                    TextView ii = (TextView) view.findViewById(R.id.id);
-                    TextView ms = (TextView) view.findViewById(R.id.members);
+                    TextView v = view.findViewById(R.id.name);
+                    TextView ii = view.findViewById(R.id.id);
+                    TextView ms = view.findViewById(R.id.members);
                     // A full group is detected from the displayed text, so this relies on the
                     // exact "4 / 4" format built above.
                     if(ms.getText().toString().equals("4 / 4")){
@@ -412,9 +412,9 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
         dialogs.setCanceledOnTouchOutside(true);
         dialogs.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        final EditText e1 = (EditText) dialogs.findViewById(R.id.edit_gname);
-        final TextView t1 = (TextView) dialogs.findViewById(R.id.error_msg);
-        Button button_create = (Button) dialogs.findViewById(R.id.button_create);
+        final EditText e1 = dialogs.findViewById(R.id.edit_gname);
+        final TextView t1 = dialogs.findViewById(R.id.error_msg);
+        Button button_create = dialogs.findViewById(R.id.button_create);
         button_create.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -494,8 +494,8 @@ public class Multiplayer_SelectGroup extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Button button_create = (Button) dialog.findViewById(R.id.button_create);
-        Button button_dismis = (Button) dialog.findViewById(R.id.button_dismiss);
+        Button button_create = dialog.findViewById(R.id.button_create);
+        Button button_dismis = dialog.findViewById(R.id.button_dismiss);
         button_create.setOnClickListener(new View.OnClickListener() {
 
             @Override

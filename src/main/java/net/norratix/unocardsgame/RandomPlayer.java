@@ -259,7 +259,7 @@ public class RandomPlayer extends AppCompatActivity {
         windows7 = new PopupWindow();
 
         adss = getResources().getString(R.string.int_single);
-        mAdView = (AdView) findViewById(R.id.adViewoutmis);
+        mAdView = findViewById(R.id.adViewoutmis);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -293,17 +293,17 @@ public class RandomPlayer extends AppCompatActivity {
      * "". Computer slots are tracked only by visibility.
      */
     protected void initial() {
-        card_used = (ImageView) findViewById(R.id.card_used);
-        p1_linear = (LinearLayout) findViewById(R.id.player_linear);
-        linear_used = (LinearLayout) findViewById(R.id.linear_used_card);
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar3);
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar4);
-        p1_pic = (ImageView) findViewById(R.id.p1_pic);
-        p2_pic = (ImageView) findViewById(R.id.p2_pic);
-        p3_pic = (ImageView) findViewById(R.id.p3_pic);
-        p4_pic = (ImageView) findViewById(R.id.p4_pic);
+        card_used = findViewById(R.id.card_used);
+        p1_linear = findViewById(R.id.player_linear);
+        linear_used = findViewById(R.id.linear_used_card);
+        progressBar1 = findViewById(R.id.progressBar1);
+        progressBar2 = findViewById(R.id.progressBar2);
+        progressBar3 = findViewById(R.id.progressBar3);
+        progressBar4 = findViewById(R.id.progressBar4);
+        p1_pic = findViewById(R.id.p1_pic);
+        p2_pic = findViewById(R.id.p2_pic);
+        p3_pic = findViewById(R.id.p3_pic);
+        p4_pic = findViewById(R.id.p4_pic);
 
         // Each layer type is set twice and the second call wins, so the pictures end up with a
         // software layer.
@@ -317,70 +317,70 @@ public class RandomPlayer extends AppCompatActivity {
         p4_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 
-        win1 = (ImageView) findViewById(R.id.win1);
-        win2 = (ImageView) findViewById(R.id.win2);
-        win3 = (ImageView) findViewById(R.id.win3);
-        win4 = (ImageView) findViewById(R.id.win4);
-        p1Card1 = (ImageView) findViewById(R.id.p11);
-        p1Card2 = (ImageView) findViewById(R.id.p12);
-        p1Card3 = (ImageView) findViewById(R.id.p13);
-        p1Card4 = (ImageView) findViewById(R.id.p14);
-        p1Card5 = (ImageView) findViewById(R.id.p15);
-        p1Card6 = (ImageView) findViewById(R.id.p16);
-        p1Card7 = (ImageView) findViewById(R.id.p17);
-        p1Card8 = (ImageView) findViewById(R.id.p18);
-        p1Card9 = (ImageView) findViewById(R.id.p19);
-        p1Card10 = (ImageView) findViewById(R.id.p110);
-        p1Card11 = (ImageView) findViewById(R.id.p111);
-        p1Card12 = (ImageView) findViewById(R.id.p112);
-        p1Card13 = (ImageView) findViewById(R.id.p113);
-        p1Card14 = (ImageView) findViewById(R.id.p114);
-        p1Card15 = (ImageView) findViewById(R.id.p115);
-        p2Card1 = (ImageView) findViewById(R.id.p21);
-        p2Card2 = (ImageView) findViewById(R.id.p22);
-        p2Card3 = (ImageView) findViewById(R.id.p23);
-        p2Card4 = (ImageView) findViewById(R.id.p24);
-        p2Card5 = (ImageView) findViewById(R.id.p25);
-        p2Card6 = (ImageView) findViewById(R.id.p26);
-        p2Card7 = (ImageView) findViewById(R.id.p27);
-        p2Card8 = (ImageView) findViewById(R.id.p28);
-        p2Card9 = (ImageView) findViewById(R.id.p29);
-        p2Card10 = (ImageView) findViewById(R.id.p210);
-        p3Card1 = (ImageView) findViewById(R.id.p31);
-        p3Card2 = (ImageView) findViewById(R.id.p32);
-        p3Card3 = (ImageView) findViewById(R.id.p33);
-        p3Card4 = (ImageView) findViewById(R.id.p34);
-        p3Card5 = (ImageView) findViewById(R.id.p35);
-        p3Card6 = (ImageView) findViewById(R.id.p36);
-        p3Card7 = (ImageView) findViewById(R.id.p37);
-        p3Card8 = (ImageView) findViewById(R.id.p38);
-        p3Card9 = (ImageView) findViewById(R.id.p39);
-        p3Card10 = (ImageView) findViewById(R.id.p310);
+        win1 = findViewById(R.id.win1);
+        win2 = findViewById(R.id.win2);
+        win3 = findViewById(R.id.win3);
+        win4 = findViewById(R.id.win4);
+        p1Card1 = findViewById(R.id.p11);
+        p1Card2 = findViewById(R.id.p12);
+        p1Card3 = findViewById(R.id.p13);
+        p1Card4 = findViewById(R.id.p14);
+        p1Card5 = findViewById(R.id.p15);
+        p1Card6 = findViewById(R.id.p16);
+        p1Card7 = findViewById(R.id.p17);
+        p1Card8 = findViewById(R.id.p18);
+        p1Card9 = findViewById(R.id.p19);
+        p1Card10 = findViewById(R.id.p110);
+        p1Card11 = findViewById(R.id.p111);
+        p1Card12 = findViewById(R.id.p112);
+        p1Card13 = findViewById(R.id.p113);
+        p1Card14 = findViewById(R.id.p114);
+        p1Card15 = findViewById(R.id.p115);
+        p2Card1 = findViewById(R.id.p21);
+        p2Card2 = findViewById(R.id.p22);
+        p2Card3 = findViewById(R.id.p23);
+        p2Card4 = findViewById(R.id.p24);
+        p2Card5 = findViewById(R.id.p25);
+        p2Card6 = findViewById(R.id.p26);
+        p2Card7 = findViewById(R.id.p27);
+        p2Card8 = findViewById(R.id.p28);
+        p2Card9 = findViewById(R.id.p29);
+        p2Card10 = findViewById(R.id.p210);
+        p3Card1 = findViewById(R.id.p31);
+        p3Card2 = findViewById(R.id.p32);
+        p3Card3 = findViewById(R.id.p33);
+        p3Card4 = findViewById(R.id.p34);
+        p3Card5 = findViewById(R.id.p35);
+        p3Card6 = findViewById(R.id.p36);
+        p3Card7 = findViewById(R.id.p37);
+        p3Card8 = findViewById(R.id.p38);
+        p3Card9 = findViewById(R.id.p39);
+        p3Card10 = findViewById(R.id.p310);
 
-        p4Card1 = (ImageView) findViewById(R.id.p41);
-        p4Card2 = (ImageView) findViewById(R.id.p42);
-        p4Card3 = (ImageView) findViewById(R.id.p43);
-        p4Card4 = (ImageView) findViewById(R.id.p44);
-        p4Card5 = (ImageView) findViewById(R.id.p45);
-        p4Card6 = (ImageView) findViewById(R.id.p46);
-        p4Card7 = (ImageView) findViewById(R.id.p47);
-        p4Card8 = (ImageView) findViewById(R.id.p48);
-        p4Card9 = (ImageView) findViewById(R.id.p49);
-        p4Card10 = (ImageView) findViewById(R.id.p410);
+        p4Card1 = findViewById(R.id.p41);
+        p4Card2 = findViewById(R.id.p42);
+        p4Card3 = findViewById(R.id.p43);
+        p4Card4 = findViewById(R.id.p44);
+        p4Card5 = findViewById(R.id.p45);
+        p4Card6 = findViewById(R.id.p46);
+        p4Card7 = findViewById(R.id.p47);
+        p4Card8 = findViewById(R.id.p48);
+        p4Card9 = findViewById(R.id.p49);
+        p4Card10 = findViewById(R.id.p410);
 
-        p3_names = (TextView) findViewById(R.id.p3_name);
-        p2_names = (TextView) findViewById(R.id.p2_name);
-        p2_count = (TextView) findViewById(R.id.p2_count);
-        p3_count = (TextView) findViewById(R.id.p3_count);
-        p4_count = (TextView) findViewById(R.id.p4_count);
-        p1_uno = (TextView) findViewById(R.id.p1_uno);
-        p1_pass = (TextView) findViewById(R.id.p1_pass);
-        p2_uno = (TextView) findViewById(R.id.p2_uno);
-        p2_pass = (TextView) findViewById(R.id.p2_pass);
-        p3_uno = (TextView) findViewById(R.id.p3_uno);
-        p3_pass = (TextView) findViewById(R.id.p3_pass);
-        p4_uno = (TextView) findViewById(R.id.p4_uno);
-        p4_pass = (TextView) findViewById(R.id.p4_pass);
+        p3_names = findViewById(R.id.p3_name);
+        p2_names = findViewById(R.id.p2_name);
+        p2_count = findViewById(R.id.p2_count);
+        p3_count = findViewById(R.id.p3_count);
+        p4_count = findViewById(R.id.p4_count);
+        p1_uno = findViewById(R.id.p1_uno);
+        p1_pass = findViewById(R.id.p1_pass);
+        p2_uno = findViewById(R.id.p2_uno);
+        p2_pass = findViewById(R.id.p2_pass);
+        p3_uno = findViewById(R.id.p3_uno);
+        p3_pass = findViewById(R.id.p3_pass);
+        p4_uno = findViewById(R.id.p4_uno);
+        p4_pass = findViewById(R.id.p4_pass);
 
         p2_count.setVisibility(View.INVISIBLE);
         p3_count.setVisibility(View.INVISIBLE);
@@ -2289,10 +2289,10 @@ public class RandomPlayer extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView red = (ImageView) dialog.findViewById(R.id.red);
-        ImageView yellow = (ImageView) dialog.findViewById(R.id.yellow);
-        ImageView green = (ImageView) dialog.findViewById(R.id.green);
-        ImageView blue = (ImageView) dialog.findViewById(R.id.blue);
+        ImageView red = dialog.findViewById(R.id.red);
+        ImageView yellow = dialog.findViewById(R.id.yellow);
+        ImageView green = dialog.findViewById(R.id.green);
+        ImageView blue = dialog.findViewById(R.id.blue);
         red.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2409,7 +2409,7 @@ public class RandomPlayer extends AppCompatActivity {
             windows.setTouchable(false);
             windows.setOutsideTouchable(false);
             int xa = 0, ya = 0;
-            ImageView view = (ImageView) layout.findViewById(R.id.imageView);
+            ImageView view = layout.findViewById(R.id.imageView);
 
             if (player.equals("player1")) {
                 xa = p1AnimX;
@@ -2587,7 +2587,7 @@ public class RandomPlayer extends AppCompatActivity {
                     if (!isFinishing())
                         windows1.showAtLocation(layout, Gravity.CENTER, finalXa[0], ya);
                 }
-                ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+                ImageView im = layout.findViewById(R.id.imageView);
 
                 Animation anim = null;
                 // Start offsets put the card at the acting seat: below for player1, left for
@@ -2677,7 +2677,7 @@ public class RandomPlayer extends AppCompatActivity {
                     if (!isFinishing())
                         windows1.showAtLocation(layout, Gravity.CENTER, finalXa[0], ya);
                 }
-                ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+                ImageView im = layout.findViewById(R.id.imageView);
 
                 Animation anim = null;
                 if (p.equalsIgnoreCase("player1")) {
@@ -2761,7 +2761,7 @@ public class RandomPlayer extends AppCompatActivity {
                     if (!isFinishing())
                         windows1.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
                 }
-                final ImageView im = (ImageView) layout.findViewById(R.id.imageView);
+                final ImageView im = layout.findViewById(R.id.imageView);
 
                 Animation anim = null;
                 if (p.equalsIgnoreCase("player1")) {
@@ -3233,9 +3233,9 @@ public class RandomPlayer extends AppCompatActivity {
                     if (!isFinishing())
                         windows2.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
                 }
-                ImageView win = (ImageView) layout.findViewById(R.id.win);
-                ImageView win_pic = (ImageView) layout.findViewById(R.id.win_pic);
-                TextView win_name = (TextView) layout.findViewById(R.id.win_name);
+                ImageView win = layout.findViewById(R.id.win);
+                ImageView win_pic = layout.findViewById(R.id.win_pic);
+                TextView win_name = layout.findViewById(R.id.win_name);
 
                 win_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 win_pic.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -3344,15 +3344,15 @@ public class RandomPlayer extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                 }
-                ImageView view = (ImageView) layout.findViewById(R.id.win1);
-                ImageView win_pic1 = (ImageView) layout.findViewById(R.id.win_pic1);
-                TextView win_name1 = (TextView) layout.findViewById(R.id.win_name1);
-                ImageView view1 = (ImageView) layout.findViewById(R.id.win2);
-                ImageView win_pic2 = (ImageView) layout.findViewById(R.id.win_pic2);
-                TextView win_name2 = (TextView) layout.findViewById(R.id.win_name2);
-                ImageView win3 = (ImageView) layout.findViewById(R.id.win3);
-                ImageView win_pic3 = (ImageView) layout.findViewById(R.id.win_pic3);
-                TextView win_name3 = (TextView) layout.findViewById(R.id.win_name3);
+                ImageView view = layout.findViewById(R.id.win1);
+                ImageView win_pic1 = layout.findViewById(R.id.win_pic1);
+                TextView win_name1 = layout.findViewById(R.id.win_name1);
+                ImageView view1 = layout.findViewById(R.id.win2);
+                ImageView win_pic2 = layout.findViewById(R.id.win_pic2);
+                TextView win_name2 = layout.findViewById(R.id.win_name2);
+                ImageView win3 = layout.findViewById(R.id.win3);
+                ImageView win_pic3 = layout.findViewById(R.id.win_pic3);
+                TextView win_name3 = layout.findViewById(R.id.win_name3);
 
                 win_pic1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 win_pic1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -3526,7 +3526,7 @@ public class RandomPlayer extends AppCompatActivity {
                         windows5.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
                 }
 
-                LinearLayout ll = (LinearLayout) layout.findViewById(R.id.ll);
+                LinearLayout ll = layout.findViewById(R.id.ll);
 
                 Animation anim = null;
                 if (p.equalsIgnoreCase("player1")) {
@@ -3665,7 +3665,7 @@ public class RandomPlayer extends AppCompatActivity {
                         windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
                 }
 
-                ImageView rev = (ImageView) layout.findViewById(R.id.im_rev);
+                ImageView rev = layout.findViewById(R.id.im_rev);
 
                 if (rotate) {
                     rev.setImageResource(R.drawable.round2);
@@ -3693,11 +3693,11 @@ public class RandomPlayer extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView red = (ImageView) dialog.findViewById(R.id.red);
-        final ImageView yellow = (ImageView) dialog.findViewById(R.id.yellow);
-        final ImageView green = (ImageView) dialog.findViewById(R.id.green);
-        final ImageView blue = (ImageView) dialog.findViewById(R.id.blue);
-        TextView text = (TextView) dialog.findViewById(R.id.textView2);
+        final ImageView red = dialog.findViewById(R.id.red);
+        final ImageView yellow = dialog.findViewById(R.id.yellow);
+        final ImageView green = dialog.findViewById(R.id.green);
+        final ImageView blue = dialog.findViewById(R.id.blue);
+        TextView text = dialog.findViewById(R.id.textView2);
         text.setText("Color Selected");
 
         final int[] is = {0};
@@ -3833,8 +3833,8 @@ public class RandomPlayer extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            Button button_create = (Button) dialog.findViewById(R.id.button_create);
-            Button button_dismis = (Button) dialog.findViewById(R.id.button_dismiss);
+            Button button_create = dialog.findViewById(R.id.button_create);
+            Button button_dismis = dialog.findViewById(R.id.button_dismiss);
             button_create.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -16,10 +16,10 @@ public class StartUpScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_screen);
-        imageOne = (ImageView) findViewById(R.id.im1);
-        imageTwo = (ImageView) findViewById(R.id.im2);
-        textOne = (TextView) findViewById(R.id.t1);
-        textTwo = (TextView) findViewById(R.id.t2);
+        imageOne = findViewById(R.id.im1);
+        imageTwo = findViewById(R.id.im2);
+        textOne = findViewById(R.id.t1);
+        textTwo = findViewById(R.id.t2);
 
         imageOne.setVisibility(View.INVISIBLE);
         imageTwo.setVisibility(View.INVISIBLE);
