@@ -59,7 +59,7 @@ public class LeaderBoard extends AppCompatActivity {
     TextView r1_name,r1_points,r2_name,r2_points,r3_name,r3_points,myrank,bar_myrank,top50,bar_top50;
     ListView list;
     ArrayList<HashMap<String, String>> personList;
-    String u1,type="leader_board";
+    String serverUrl,type="leader_board";
     String myJSON,fetch="myrank";
     SharedPref share;
     String username="svs";
@@ -93,7 +93,7 @@ public class LeaderBoard extends AppCompatActivity {
         list= findViewById(R.id.listview);
         personList=new ArrayList<HashMap<String, String>>();
 
-        u1=getResources().getString(R.string.multiplayer_join);
+        serverUrl=getResources().getString(R.string.multiplayer_join);
 
         share=new SharedPref();
 
@@ -149,7 +149,7 @@ public class LeaderBoard extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             String result = null;
             try {
-                URL url = new URL(u1);
+                URL url = new URL(serverUrl);
                 JSONObject postDataParams = new JSONObject();
                 if(type.equalsIgnoreCase("facebook_add"))
                 {

@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity {
             p4_names, p2_pass, p3_pass, p4_pass;
 
     /**
-     * Screen coordinates captured in onWindowFocusChanged. The pairs p0N1/p0N2 hold x/y for each
-     * player's anchor view, and cs1/cs2 hold x/y for the discard pile.
+     * Screen coordinates captured in onWindowFocusChanged. The pairs pNAnimX/pNAnimY hold x/y for
+     * each player's anchor view, and cardUsedX/cardUsedY hold x/y for the discard pile.
      */
-    int p011, p012, p021, p022, p031, p032, p041, p042, cs1, cs2;
+    int p1AnimX, p1AnimY, p2AnimX, p2AnimY, p3AnimX, p3AnimY, p4AnimX, p4AnimY, cardUsedX, cardUsedY;
     LinearLayout p1_linear, linear_used;
     ProgressBar progressBar;
     PopupWindow windows3 = null;// FINAL WINNER
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity {
         // The card is animated onto the pile and its slot is freed. If the table shows no cards
         // left in the human hand, player1 has finished.
         if (play_card) {
-            card_anim(cs1, cs2, false, pused, player);
+            card_anim(cardUsedX, cardUsedY, false, pused, player);
             im.setVisibility(View.GONE);
             im.setTag("");
             Cursor check_card_inhand = database.rawQuery("SELECT * FROM uno_cards WHERE status = 'N' AND player_name='player1'", null);
@@ -1599,7 +1599,7 @@ public class MainActivity extends AppCompatActivity {
             if (cnames.equalsIgnoreCase("wd4") || cnames.equalsIgnoreCase("wwild"))
                 play_wild_card(ss, p, false);
             else {
-                card_anim(cs1, cs2, false, cnames, p);
+                card_anim(cardUsedX, cardUsedY, false, cnames, p);
             }
         }
         ss.close();
@@ -1734,7 +1734,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             wild_after = ss2;
             wild_color = colors;
-            card_anim(cs1, cs2, false, "wild", player);
+            card_anim(cardUsedX, cardUsedY, false, "wild", player);
         }
     }
 
@@ -1974,19 +1974,19 @@ public class MainActivity extends AppCompatActivity {
             int xa = 0, ya = 0;
             ImageView view = layout.findViewById(R.id.imageView);
             if (player.equals("player1")) {
-                xa = p011;
-                ya = p012;
+                xa = p1AnimX;
+                ya = p1AnimY;
             } else if (player.equalsIgnoreCase("player2")) {
-                xa = p021;
-                ya = p022;
+                xa = p2AnimX;
+                ya = p2AnimY;
 
             } else if (player.equalsIgnoreCase("player3")) {
-                xa = p031;
-                ya = p032;
+                xa = p3AnimX;
+                ya = p3AnimY;
 
             } else if (player.equalsIgnoreCase("player4")) {
-                xa = p041;
-                ya = p042;
+                xa = p4AnimX;
+                ya = p4AnimY;
 
             }
             final int finalXa = xa;
@@ -2414,27 +2414,27 @@ public class MainActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         int[] p00 = new int[2];
         p1_pic.getLocationOnScreen(p00);
-        p011 = p00[0];
-        p012 = p00[1];
+        p1AnimX = p00[0];
+        p1AnimY = p00[1];
 
         int[] c00 = new int[2];
         p2_count.getLocationOnScreen(c00);
-        p021 = c00[0];
-        p022 = c00[1];
+        p2AnimX = c00[0];
+        p2AnimY = c00[1];
 
         int[] c01 = new int[2];
         p3_count.getLocationOnScreen(c01);
-        p031 = c01[0];
-        p032 = c01[1];
+        p3AnimX = c01[0];
+        p3AnimY = c01[1];
 
         int[] c02 = new int[2];
         p4_count.getLocationOnScreen(c02);
-        p041 = c02[0];
-        p042 = c02[1];
+        p4AnimX = c02[0];
+        p4AnimY = c02[1];
         int[] c03 = new int[2];
         card_used.getLocationOnScreen(c03);
-        cs1 = c03[0];
-        cs2 = c03[1];
+        cardUsedX = c03[0];
+        cardUsedY = c03[1];
     }
 
     /**

@@ -514,15 +514,15 @@ public class MainScreen extends AppCompatActivity {
             if (!isFinishing())
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
-        final ImageView vs1 = layout.findViewById(R.id.random);
-        final ImageView vs2 = layout.findViewById(R.id.group);
-        vs1.setOnClickListener(new View.OnClickListener() {
+        final ImageView random_mode = layout.findViewById(R.id.random);
+        final ImageView group_mode = layout.findViewById(R.id.group);
+        random_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 windows7.dismiss();
                 multiplayer_select(true);
             }
         });
-        vs2.setOnClickListener(new View.OnClickListener() {
+        group_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 windows7.dismiss();
                 // Users without Facebook login go through the guest-name prompt before group play.
@@ -574,7 +574,7 @@ public class MainScreen extends AppCompatActivity {
                 windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
         final LoginButton loginButton = layout.findViewById(R.id.login_button);
-        final Button vs2 = layout.findViewById(R.id.guest);
+        final Button play_as_guest = layout.findViewById(R.id.guest);
         final Button guest_button = layout.findViewById(R.id.button2);
         final LinearLayout l1 = layout.findViewById(R.id.l1);
         final LinearLayout l2 = layout.findViewById(R.id.l2);
@@ -637,7 +637,7 @@ public class MainScreen extends AppCompatActivity {
                 windows7.dismiss();
             }
         });
-        vs2.setOnClickListener(new View.OnClickListener() {
+        play_as_guest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Prefills the input with the full stored uname, suffix and all. Accepting it
                 // unchanged keeps the same identity.
