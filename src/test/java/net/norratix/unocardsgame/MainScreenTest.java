@@ -132,7 +132,7 @@ public class MainScreenTest {
     @Test
     public void otherAppsOpenTheirStorePages() {
         menu.onBackPressed();
-        ViewGroup apps = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup apps = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         apps = (ViewGroup) apps.getChildAt(0);
         String[] store = {"com.sample.notify", "net.norratix.sequence", "com.norratix.ludo", "com.norratix.fakeemail"};
         for (int i = 0; i < store.length; i++) {

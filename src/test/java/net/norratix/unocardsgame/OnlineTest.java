@@ -33,9 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6, 7 and 9 through the app's screens against the game server stand-in on port 8093. */
+/**
+ * Random match, groups, leaderboard and rank on resume through the app's screens, against the
+ * game server stand-in on port 8093.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineJobsTest {
+public class OnlineTest {
     GameServer server;
     final List<ActivityController<?>> opened = new ArrayList<>();
     final SharedPref share = new SharedPref();
