@@ -77,7 +77,7 @@ public class LeaderBoard extends AppCompatActivity {
     CallbackManager callbackmanager;
     Dialog dialog;
     Bundle bundle;
-    PopupWindow windows7;
+    PopupWindow popup;
     CallbackManager callbackManager;
     String unames="",ids="",idz="",email,fname="",lname="",img,location,dob,gender,accessToken;
     int counters=0,fb_fail=0;
@@ -431,15 +431,15 @@ public class LeaderBoard extends AppCompatActivity {
     {
 
         try{
-            if(windows7.isShowing())
-                windows7.dismiss();
+            if(popup.isShowing())
+                popup.dismiss();
         }catch(Exception e){}
         myrank.setText(""+myrank.getText().toString());
         final View layout = getLayoutInflater().inflate(R.layout.fb_logins, null);
-        windows7 = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-        windows7.setFocusable(false);
-        windows7.setTouchable(true);
-        windows7.setOutsideTouchable(true);
+        popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+        popup.setFocusable(false);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
         final int[] finalXa = {0};
         layout.post(new Runnable() {
             @Override
@@ -447,8 +447,8 @@ public class LeaderBoard extends AppCompatActivity {
             public void run() {
 
                 try {
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                    windows7.showAsDropDown(layout);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAsDropDown(layout);
 
                 } catch (Exception e) {
 
@@ -463,12 +463,12 @@ public class LeaderBoard extends AppCompatActivity {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int height = wm.getDefaultDisplay().getHeight();
-                windows7.setHeight(height - y);
+                popup.setHeight(height - y);
             }
 
             if (!LeaderBoard.this.isFinishing()) {
 
-                windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
             }
 
 
@@ -500,7 +500,7 @@ public class LeaderBoard extends AppCompatActivity {
                                 }
                             });
                 }
-                windows7.dismiss();
+                popup.dismiss();
 
             }
         });

@@ -83,7 +83,7 @@ public class MainScreen extends AppCompatActivity {
     int random, wins = 0, draws = 0, losses = 0;
 
     Timer pollTimer;
-    PopupWindow windows7;
+    PopupWindow popup;
     CallbackManager callbackmanager;
 
     @Override
@@ -103,7 +103,7 @@ public class MainScreen extends AppCompatActivity {
         serverUrl = getResources().getString(R.string.multiplayer_join);
         points = findViewById(R.id.points);
         ranks = findViewById(R.id.ranks);
-        windows7 = new PopupWindow();
+        popup = new PopupWindow();
         // The code treats "new" as the value of a key never written. ssi_ads counts exit-ad
         // dismissals up from 0.
         if (share.getshared("ssi_ads", con).equals("new")) {
@@ -341,8 +341,8 @@ public class MainScreen extends AppCompatActivity {
 
     public void fb_login(View v) {
         try {
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
         } catch (Exception e) {
         }
@@ -351,18 +351,18 @@ public class MainScreen extends AppCompatActivity {
         if (share.getshared("fblogin", con).equals("new")) {
             player_name.setText("" + player_name.getText().toString());
             View layout = getLayoutInflater().inflate(R.layout.fb_logins, null);
-            windows7 = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            windows7.setFocusable(false);
-            windows7.setTouchable(true);
-            windows7.setOutsideTouchable(true);
+            popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            popup.setFocusable(false);
+            popup.setTouchable(true);
+            popup.setOutsideTouchable(true);
             final int[] finalXa = {0};
             // Showing is posted until after layout, because showing a popup before its anchor is
             // attached can throw. The exception is swallowed on purpose.
             layout.post(new Runnable() {
                 public void run() {
                     try {
-                        windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                        windows7.showAsDropDown(layout);
+                        popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                        popup.showAsDropDown(layout);
                     } catch (Exception e) {
                     }
                 }
@@ -376,10 +376,10 @@ public class MainScreen extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                     int screenHeight = wm.getDefaultDisplay().getHeight();
-                    windows7.setHeight(screenHeight - offsetY);
+                    popup.setHeight(screenHeight - offsetY);
                 }
                 if (!isFinishing())
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
             }
             final LoginButton loginButton = layout.findViewById(R.id.login_buttons);
             loginButton.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class MainScreen extends AppCompatActivity {
                             }
                         });
                     }
-                    windows7.dismiss();
+                    popup.dismiss();
                 }
             });
         }
@@ -417,23 +417,23 @@ public class MainScreen extends AppCompatActivity {
 
     protected void single_player() {
         try {
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
         } catch (Exception e) {
         }
         player_name.setText("" + player_name.getText().toString());
         View layout = getLayoutInflater().inflate(R.layout.menu_single, null);
-        windows7 = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        windows7.setFocusable(false);
-        windows7.setTouchable(true);
-        windows7.setOutsideTouchable(true);
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popup.setFocusable(false);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
         final int[] finalXa = {0};
         layout.post(new Runnable() {
             public void run() {
                 try {
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                    windows7.showAsDropDown(layout);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAsDropDown(layout);
                 } catch (Exception e) {
                 }
             }
@@ -445,10 +445,10 @@ public class MainScreen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
-                windows7.setHeight(screenHeight - offsetY);
+                popup.setHeight(screenHeight - offsetY);
             }
             if (!isFinishing())
-                windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
         final ImageView vs1 = layout.findViewById(R.id.vs1);
         final ImageView vs2 = layout.findViewById(R.id.vs2);
@@ -458,7 +458,7 @@ public class MainScreen extends AppCompatActivity {
                 share.addshared("single_members", "2", con);
                 Intent in = new Intent(con, MainActivity.class);
                 startActivity(in);
-                windows7.dismiss();
+                popup.dismiss();
             }
         });
         vs2.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +466,7 @@ public class MainScreen extends AppCompatActivity {
                 share.addshared("single_members", "3", con);
                 Intent in = new Intent(con, MainActivity.class);
                 startActivity(in);
-                windows7.dismiss();
+                popup.dismiss();
             }
         });
         vs3.setOnClickListener(new View.OnClickListener() {
@@ -474,30 +474,30 @@ public class MainScreen extends AppCompatActivity {
                 share.addshared("single_members", "4", con);
                 Intent in = new Intent(con, MainActivity.class);
                 startActivity(in);
-                windows7.dismiss();
+                popup.dismiss();
             }
         });
     }
 
     protected void multiplayer() {
         try {
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
         } catch (Exception e) {
         }
         player_name.setText("" + player_name.getText().toString());
         View layout = getLayoutInflater().inflate(R.layout.menu_multiplayer, null);
-        windows7 = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        windows7.setFocusable(false);
-        windows7.setTouchable(true);
-        windows7.setOutsideTouchable(true);
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popup.setFocusable(false);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
         final int[] finalXa = {0};
         layout.post(new Runnable() {
             public void run() {
                 try {
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                    windows7.showAsDropDown(layout);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAsDropDown(layout);
                 } catch (Exception e) {
                 }
             }
@@ -509,22 +509,22 @@ public class MainScreen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
-                windows7.setHeight(screenHeight - offsetY);
+                popup.setHeight(screenHeight - offsetY);
             }
             if (!isFinishing())
-                windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
         final ImageView random_mode = layout.findViewById(R.id.random);
         final ImageView group_mode = layout.findViewById(R.id.group);
         random_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                windows7.dismiss();
+                popup.dismiss();
                 multiplayer_select(true);
             }
         });
         group_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                windows7.dismiss();
+                popup.dismiss();
                 // Users without Facebook login go through the guest-name prompt before group play.
                 // Logged-in users open group selection directly.
                 if (share.getshared("fblogin", con).equals("new")) {
@@ -539,24 +539,24 @@ public class MainScreen extends AppCompatActivity {
 
     protected void multiplayer_select(boolean random) {
         try {
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
         } catch (Exception e) {
         }
         player_name.setText("" + player_name.getText().toString());
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.menu_namemultiplayer, null);
-        windows7 = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        windows7.setFocusable(true);
-        windows7.setTouchable(true);
-        windows7.setOutsideTouchable(true);
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setFocusable(true);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
         final int[] finalXa = {0};
         layout.post(new Runnable() {
             public void run() {
                 try {
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                    windows7.showAsDropDown(layout);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAsDropDown(layout);
                 } catch (Exception e) {
                 }
             }
@@ -568,10 +568,10 @@ public class MainScreen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
-                windows7.setHeight(screenHeight - offsetY);
+                popup.setHeight(screenHeight - offsetY);
             }
             if (!isFinishing())
-                windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
         final LoginButton loginButton = layout.findViewById(R.id.login_button);
         final Button play_as_guest = layout.findViewById(R.id.guest);
@@ -605,7 +605,7 @@ public class MainScreen extends AppCompatActivity {
             l1.setVisibility(View.GONE);
             l1.setVisibility(View.GONE);
             l3.setVisibility(View.GONE);
-            windows7.dismiss();
+            popup.dismiss();
             Intent in = new Intent(con, Multiplayer_SelectGroup.class);
             startActivity(in);
         }
@@ -634,7 +634,7 @@ public class MainScreen extends AppCompatActivity {
                         }
                     });
                 }
-                windows7.dismiss();
+                popup.dismiss();
             }
         });
         play_as_guest.setOnClickListener(new View.OnClickListener() {
@@ -671,7 +671,7 @@ public class MainScreen extends AppCompatActivity {
                         l2.setVisibility(View.GONE);
                         Intent in = new Intent(con, Multiplayer_SelectGroup.class);
                         startActivity(in);
-                        windows7.dismiss();
+                        popup.dismiss();
                     } else {
                         l1.setVisibility(View.GONE);
                         l2.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class MainScreen extends AppCompatActivity {
                     // Polling lives only as long as the search popup. When the popup is gone, the
                     // next tick cancels the timer and clears the field, so callers that check for
                     // null see it as stopped.
-                    if (windows7.isShowing())
+                    if (popup.isShowing())
                         new SendPostRequest().execute();
                     else {
                         if (pollTimer != null) {
@@ -723,24 +723,24 @@ public class MainScreen extends AppCompatActivity {
 
     public void scores(View v) {
         try {
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
         } catch (Exception e) {
         }
         player_name.setText("" + player_name.getText().toString());
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.score_card, null);
-        windows7 = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        windows7.setFocusable(false);
-        windows7.setTouchable(true);
-        windows7.setOutsideTouchable(true);
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setFocusable(false);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
         final int[] finalXa = {0};
         layout.post(new Runnable() {
             public void run() {
                 try {
-                    windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
-                    windows7.showAsDropDown(layout);
+                    popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                    popup.showAsDropDown(layout);
                 } catch (Exception e) {
                 }
             }
@@ -752,10 +752,10 @@ public class MainScreen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
-                windows7.setHeight(screenHeight - offsetY);
+                popup.setHeight(screenHeight - offsetY);
             }
             if (!isFinishing())
-                windows7.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
+                popup.showAtLocation(layout, Gravity.CENTER, finalXa[0], 0);
         }
         final TextView twon1 = layout.findViewById(R.id.won1);
         final TextView twon2 = layout.findViewById(R.id.won2);
@@ -997,8 +997,8 @@ public class MainScreen extends AppCompatActivity {
             type = "random_delete";
             new SendPostRequest().execute();
         }
-        if (windows7.isShowing()) {
-            windows7.dismiss();
+        if (popup.isShowing()) {
+            popup.dismiss();
         } else {
             // The exit ad keeps appearing until ssi_ads reaches "4" or "yes". Each cancel adds
             // one, up to 4, then the activity closes.
@@ -1122,8 +1122,8 @@ public class MainScreen extends AppCompatActivity {
             share.addshared("p2_pic_random", "NA", con);
             type = "random_delete";
             new SendPostRequest().execute();
-            if (windows7.isShowing()) {
-                windows7.dismiss();
+            if (popup.isShowing()) {
+                popup.dismiss();
             }
             Intent in = new Intent(con, RandomPlayer.class);
             startActivity(in);
@@ -1604,7 +1604,7 @@ public class MainScreen extends AppCompatActivity {
                         share.addshared("p2_name_random", "" + pname, con);
                         share.addshared("p2_uname_random", " @" + pusername, con);
                         share.addshared("p2_pic_random", "" + ppic, con);
-                        windows7.dismiss();
+                        popup.dismiss();
                         Intent in = new Intent(con, RandomPlayer.class);
                         startActivity(in);
                     } else {
@@ -1637,7 +1637,7 @@ public class MainScreen extends AppCompatActivity {
                         }
                         Intent n = new Intent(con, Multiplayer_Online.class);
                         startActivity(n);
-                        windows7.dismiss();
+                        popup.dismiss();
                     } else if (result.equals("ERROR")) {
                         Toast.makeText(con, "Something Went Wrong! Check your Internet Connection", Toast.LENGTH_LONG).show();
                     } else if (result.equals("NA")) {
@@ -1702,7 +1702,7 @@ public class MainScreen extends AppCompatActivity {
                                 public void onFinish() {
                                     Intent in = new Intent(con, Multiplayer_Online.class);
                                     startActivity(in);
-                                    windows7.dismiss();
+                                    popup.dismiss();
                                 }
                             }.start();
 

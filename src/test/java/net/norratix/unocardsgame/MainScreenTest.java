@@ -88,14 +88,14 @@ public class MainScreenTest {
         share.addshared("draw_online", "1", menu);
         share.addshared("lost_online", "2", menu);
         clickText("SCORES");
-        View card = menu.windows7.getContentView();
+        View card = menu.popup.getContentView();
         assertEquals("3", ((TextView) card.findViewById(R.id.won1)).getText().toString());
         assertEquals("1", ((TextView) card.findViewById(R.id.won2)).getText().toString());
         assertEquals("2", ((TextView) card.findViewById(R.id.lost)).getText().toString());
         assertEquals("TOTAL POINTS : 25", ((TextView) card.findViewById(R.id.tpoints)).getText().toString());
         share.addshared("lost_online", "9", menu);
         clickText("SCORES");
-        assertEquals("TOTAL POINTS : 0", ((TextView) menu.windows7.getContentView().findViewById(R.id.tpoints)).getText().toString());
+        assertEquals("TOTAL POINTS : 0", ((TextView) menu.popup.getContentView().findViewById(R.id.tpoints)).getText().toString());
     }
 
     @Test

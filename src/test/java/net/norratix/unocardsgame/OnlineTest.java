@@ -88,8 +88,8 @@ public class OnlineTest {
 
     MainScreen guest(MainScreen menu, boolean random, String name) {
         menu.select_mode(null);
-        menu.windows7.getContentView().findViewById(random ? R.id.random : R.id.group).performClick();
-        View popup = menu.windows7.getContentView();
+        menu.popup.getContentView().findViewById(random ? R.id.random : R.id.group).performClick();
+        View popup = menu.popup.getContentView();
         popup.findViewById(R.id.guest).performClick();
         ((EditText) popup.findViewById(R.id.editText)).setText(name);
         popup.findViewById(R.id.button2).performClick();
@@ -104,7 +104,7 @@ public class OnlineTest {
     void signIn(MainScreen menu, String id, String first, int won) {
         app.getSharedPreferences("MyPrefs", 0).edit().clear().putString("won_online", "" + won).commit();
         menu.fb_login(null);
-        menu.windows7.getContentView().findViewById(R.id.login_buttons).performClick();
+        menu.popup.getContentView().findViewById(R.id.login_buttons).performClick();
         String profile = "{\"id\":\"" + id + "\",\"first_name\":\"" + first + "\",\"last_name\":\"Test\"}";
         menu.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("profile", profile));
         waitFor(() -> share.getshared("fblogin", app).equals("YES"));

@@ -59,7 +59,7 @@ public class SignInTest {
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         MainScreen menu = controller.get();
         menu.player_name.performClick();
-        signIn(menu, menu.windows7.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_OK, ANN);
+        signIn(menu, menu.popup.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_OK, ANN);
         waitFor(() -> menu.player_name.getText().toString().equals("Ann Lee"));
         assertTrue(pref("uname").matches("Ann[1-9][0-9][0-9]"));
         assertEquals("YES|Ann|Lee|7|0|0|0|0", pref("fblogin") + "|" + pref("fname") + "|" + pref("lname") + "|"
@@ -75,8 +75,8 @@ public class SignInTest {
         assertEquals("success", post("type=facebook_add&uname=Ann457&fb_id=7&won=3&lost=1&draw=0&life=5"));
         MainScreen menu = Robolectric.buildActivity(MainScreen.class).setup().get();
         menu.findViewById(R.id.im3).performClick();
-        menu.windows7.getContentView().findViewById(R.id.random).performClick();
-        signIn(menu, menu.windows7.getContentView().findViewById(R.id.login_button), Activity.RESULT_OK, ANN);
+        menu.popup.getContentView().findViewById(R.id.random).performClick();
+        signIn(menu, menu.popup.getContentView().findViewById(R.id.login_button), Activity.RESULT_OK, ANN);
         waitFor(() -> pref("fblogin").equals("YES"));
         assertEquals("Ann457|3|1|0|5", pref("uname") + "|" + pref("won_online") + "|" + pref("lost_online") + "|"
                 + pref("draw_online") + "|" + pref("life"));
@@ -100,7 +100,7 @@ public class SignInTest {
         LeaderBoard board = Robolectric.buildActivity(LeaderBoard.class).setup().get();
         waitFor(() -> board.myJSON != null);
         board.myrank.performClick();
-        signIn(board, board.windows7.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_OK, ANN);
+        signIn(board, board.popup.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_OK, ANN);
         waitFor(() -> board.r1_name.getText().toString().equals("Ann Lee"));
         assertTrue(pref("uname").matches("Ann[1-9][0-9][0-9]1"));
         assertEquals("YES|Ann|Lee|7", pref("fblogin") + "|" + pref("fname") + "|" + pref("lname") + "|" + pref("fb_id"));
@@ -113,14 +113,14 @@ public class SignInTest {
     public void cancelledSignInChangesNothing() throws Exception {
         MainScreen menu = Robolectric.buildActivity(MainScreen.class).setup().get();
         menu.player_name.performClick();
-        signIn(menu, menu.windows7.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_CANCELED, ANN);
+        signIn(menu, menu.popup.getContentView().findViewById(R.id.login_buttons), Activity.RESULT_CANCELED, ANN);
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         assertTrue(drained.await(20, TimeUnit.SECONDS));
         shadowOf(getMainLooper()).idle();
         assertEquals("new|new|new", pref("fblogin") + "|" + pref("uname") + "|" + pref("fname"));
         assertEquals("LOGIN", menu.player_name.getText().toString());
-        assertFalse(menu.windows7.isShowing());
+        assertFalse(menu.popup.isShowing());
         assertEquals("ERRORS", post("type=facebook_add&fb_id=7"));
     }
 
@@ -132,8 +132,8 @@ public class SignInTest {
     }
 
     static void assertMultiplayerPopupOpen(MainScreen menu) {
-        assertTrue(menu.windows7.isShowing());
-        assertNotNull(menu.windows7.getContentView().findViewById(R.id.group));
+        assertTrue(menu.popup.isShowing());
+        assertNotNull(menu.popup.getContentView().findViewById(R.id.group));
     }
 
     String pref(String key) {

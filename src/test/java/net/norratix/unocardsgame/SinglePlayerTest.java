@@ -100,7 +100,7 @@ public class SinglePlayerTest {
         MainScreen menu = Robolectric.buildActivity(MainScreen.class).setup().get();
         menu.findViewById(R.id.arrow_right).performClick();
         menu.findViewById(R.id.im3).performClick();
-        menu.windows7.getContentView().findViewById(R.id.vs1).performClick();
+        menu.popup.getContentView().findViewById(R.id.vs1).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
         MainActivity a = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(7, held(a, "player1"));
