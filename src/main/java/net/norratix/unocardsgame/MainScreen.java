@@ -591,7 +591,7 @@ public class MainScreen extends AppCompatActivity {
             l3.setVisibility(View.GONE);
         } else if (random) {
             l1.setVisibility(View.GONE);
-            l1.setVisibility(View.GONE);
+            l2.setVisibility(View.GONE);
             l3.setVisibility(View.VISIBLE);
             search1 = t1;
             search2 = t2;
@@ -603,7 +603,7 @@ public class MainScreen extends AppCompatActivity {
             timer();
         } else {
             l1.setVisibility(View.GONE);
-            l1.setVisibility(View.GONE);
+            l2.setVisibility(View.GONE);
             l3.setVisibility(View.GONE);
             popup.dismiss();
             Intent in = new Intent(con, Multiplayer_SelectGroup.class);

@@ -99,6 +99,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void signedInRandomShowsOnlyTheSearch() {
+        new SharedPref().addshared("fblogin", "YES", menu);
+        menu.select_mode(null);
+        menu.popup.getContentView().findViewById(R.id.random).performClick();
+        menu.pollTimer.cancel();
+        View popup = menu.popup.getContentView();
+        assertEquals(View.GONE, popup.findViewById(R.id.l2).getVisibility());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.l3).getVisibility());
+    }
+
+    @Test
     public void reviewOpensTheStorePage() {
         click(R.id.arrow_right);
         click(R.id.arrow_right);
